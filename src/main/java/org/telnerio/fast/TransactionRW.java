@@ -150,6 +150,7 @@ public class TransactionRW implements Transaction
      * doAction.
      */
     public final synchronized boolean close(boolean rollback) {
+        if (engine == null) return false;
         boolean ret = false;
         if (currentBuffer != null) {
             engine.waitForWrite(this);

@@ -22,4 +22,8 @@ public class LibrettoTemplate extends Template {
 	public String render(Map<String, Object> stringObjectMap) {
 		throw new UnsupportedOperationException();
 	}
+
+	protected String internalRender(Map<String, Object> stringObjectMap) {
+		throw new UnsupportedOperationException();
+	}
 }

@@ -7,8 +7,12 @@ import org.telnerio.box.RequireManager;
 
 public abstract class BaseBox implements Box {
 
+	/**
+	 * Packs of required ontologies are fetched from the repository address given by the system
+	 * property telnerio.repo, e.g. a local static HTTP server.
+	 */
 	protected RequireManager manager = new BaseRequireManager(
-			"http://telnerio.org/repo/", 
+			System.getProperty("telnerio.repo", "http://telnerio.org/repo/"), 
 			new BuiltinRequireManager(),
 			"http://xml.telnerio.org/");
 

@@ -20,7 +20,7 @@ public class DeleteType implements WriteAction, DeleteTypeEvent {
 		if (ontId == storage.id("http://telnerio.org/")) {
 			throw new DeleteException("Type", name, "Predefined type cannot be deleted");
 		}
-		if (!storage.opropRange.getReverse(id).isEmpty()) {
+		if (!storage.tpropRange.getReverse(id).isEmpty()) {
 			throw new DeleteException("Type", name, "Used as a range");
 		}
 	}

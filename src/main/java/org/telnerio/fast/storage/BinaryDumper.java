@@ -28,6 +28,7 @@ import java.util.Set;
 import java.util.logging.Logger;
 
 import org.telnerio.box.Entity;
+import org.telnerio.box.RequireLevel;
 import org.telnerio.box.helper.DateHelper;
 import org.telnerio.fast.id.IdSupport;
 import org.telnerio.fast.util.AnnoNameVerifier;
@@ -518,7 +519,7 @@ public class BinaryDumper {
                     if ("http://xml.telnerio.org/".equals(uri)) {
                         logger.info("Marking " + uri + " as required");
                         Map<String, String> map = new HashMap<String, String>();
-                        map.put("http://telnerio.org/#required", "http://telnerio.org/#required");
+                        map.put("http://telnerio.org/#required", RequireLevel.DIRECT.name());
                         // This replaces any annotation map already present for this id. The Anno
                         // section is written after Onto and merges into this map, so the marker is
                         // kept.

@@ -1,0 +1,8 @@
+package org.fenvara.model;
+
+/**
+ * How the terms of a text search are joined.
+ */
+public enum FindOption {
+    AND, OR
+}

@@ -1,0 +1,8 @@
+package org.telnerio.box.event;
+
+/**
+ * A class was created.
+ */
+public interface CreateClassEvent extends BoxEvent {
+	String getClassName();
+}

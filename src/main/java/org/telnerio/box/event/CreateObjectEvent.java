@@ -1,0 +1,8 @@
+package org.telnerio.box.event;
+
+/**
+ * An object was created.
+ */
+public interface CreateObjectEvent extends BoxEvent {
+	String getObjectName();
+}

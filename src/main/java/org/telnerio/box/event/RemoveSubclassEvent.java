@@ -1,0 +1,12 @@
+package org.telnerio.box.event;
+
+import java.util.Collection;
+
+/**
+ * A subclass link was removed.
+ */
+public interface RemoveSubclassEvent extends BoxEvent {
+	String getSuperName();
+	String getSubName();
+	Collection<String> getNewSuperNames();
+}

@@ -1,0 +1,8 @@
+package org.telnerio.box.helper;
+
+/**
+ * Sort direction for Sorter.
+ */
+public enum SortMode {
+    ASC, DESC
+}

@@ -1,0 +1,119 @@
+package org.telnerio.play.data;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+import org.telnerio.box.Box;
+import org.telnerio.box.BoxWorker;
+import org.telnerio.box.query.QContext;
+import org.telnerio.fast.box.FastBox;
+
+/**
+ * Holds, for the whole JVM, one disk box and one QContext per key (the key is the box's
+ * directory), and for each request thread one worker per key.
+ */
+public class Global {
+
+	/**
+	 * The box and the query context of one key.
+	 */
+	public static class BoxData {
+		public final Box box;
+		public final QContext ctx;
+
+		BoxData(Box box, QContext ctx) {
+			this.box = box;
+			this.ctx = ctx;
+		}
+	}
+
+	/**
+	 * The "c" object (template variables) of the page being rendered on this thread.
+	 */
+	public static final ThreadLocal<Integer> cVar = new ThreadLocal<Integer>();
+
+	private static final Map<String, BoxData> boxes = new HashMap<String, BoxData>();
+
+	/**
+	 * The workers of this thread by key, and the keys whose worker is read-only.
+	 */
+	private static final ThreadLocal<Map<String, BoxWorker>> workers = new ThreadLocal<Map<String, BoxWorker>>() {
+		@Override
+		protected Map<String, BoxWorker> initialValue() {
+			return new HashMap<String, BoxWorker>();
+		}
+	};
+	private static final ThreadLocal<Set<String>> readOnlyKeys = new ThreadLocal<Set<String>>() {
+		@Override
+		protected Set<String> initialValue() {
+			return new HashSet<String>();
+		}
+	};
+
+	/**
+	 * Opens the box of the key on the first call; later calls return the same one.
+	 */
+	public static synchronized BoxData initBox(String key) {
+		BoxData data = boxes.get(key);
+		if (data == null) {
+			data = new BoxData(new FastBox(new File(key)), new QContext());
+			boxes.put(key, data);
+		}
+		return data;
+	}
+
+	/**
+	 * The same worker for the same key on this thread until closeWorkers. The first call decides
+	 * whether it is read-only.
+	 */
+	public static BoxWorker worker(String key, boolean readOnly) {
+		Map<String, BoxWorker> map = workers.get();
+		BoxWorker worker = map.get(key);
+		if (worker == null) {
+			Box box = initBox(key).box;
+			worker = readOnly ? box.workRO() : box.work();
+			map.put(key, worker);
+			if (readOnly) {
+				readOnlyKeys.get().add(key);
+			}
+		}
+		return worker;
+	}
+
+	/**
+	 * Commits every writable worker of this thread; they stay open.
+	 */
+	public static void commitWorkers() {
+		for (Map.Entry<String, BoxWorker> entry : workers.get().entrySet()) {
+			if (!readOnlyKeys.get().contains(entry.getKey())) {
+				entry.getValue().commit();
+			}
+		}
+	}
+
+	/**
+	 * Closes every worker of this thread (uncommitted writes are rolled back) and forgets them,
+	 * even if a close throws.
+	 */
+	public static void closeWorkers() {
+		Map<String, BoxWorker> map = workers.get();
+		RuntimeException failure = null;
+		for (BoxWorker worker : map.values()) {
+			try {
+				worker.close();
+			} catch (RuntimeException e) {
+				if (failure == null) {
+					failure = e;
+				}
+			}
+		}
+		map.clear();
+		readOnlyKeys.get().clear();
+		if (failure != null) {
+			throw failure;
+		}
+	}
+}

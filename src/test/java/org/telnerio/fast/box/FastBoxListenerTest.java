@@ -1,0 +1,45 @@
+package org.telnerio.fast.box;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.telnerio.box.BoxEventListener;
+import org.telnerio.box.BoxWorker;
+import org.telnerio.box.event.BoxEvent;
+import org.telnerio.box.event.CreateClassEvent;
+import org.telnerio.box.event.CreateOntologyEvent;
+import org.telnerio.storage.StorageBox;
+
+/**
+ * Box listeners get each committed transaction's actions, in order, and nothing on rollback.
+ */
+public class FastBoxListenerTest {
+
+	@Test
+	public void listenerGetsCommittedActionsOnly() {
+		StorageBox box = new StorageBox();
+		final List<List<BoxEvent>> got = new ArrayList<List<BoxEvent>>();
+		box.getListenerManager().addActionListener(new BoxEventListener() {
+			@Override
+			public void process(List<BoxEvent> events) {
+				got.add(events);
+			}
+		});
+		BoxWorker w = box.work();
+		w.write().newOntology("http://example.org/a");
+		w.write().newClass("http://example.org/a#C");
+		w.commit();
+		w.write().newOntology("http://example.org/b");
+		w.rollback();
+		w.close();
+
+		assertEquals(1, got.size());
+		List<BoxEvent> events = got.get(0);
+		assertEquals(2, events.size());
+		assertEquals("http://example.org/a", ((CreateOntologyEvent) events.get(0)).getURI());
+		assertEquals("http://example.org/a#C", ((CreateClassEvent) events.get(1)).getClassName());
+	}
+}
