@@ -2,17 +2,30 @@ package org.telnerio.libretto;
 
 import java.io.PrintWriter;
 import java.io.Reader;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
+import org.telnerio.libretto.collection.OntCC;
+import org.telnerio.libretto.function.ModelFuncs;
+import org.telnerio.libretto.getchar.CharStream;
 import org.telnerio.libretto.parser.FunctionTable;
+import org.telnerio.libretto.parser.Parser;
+import org.telnerio.libretto.parser.Token;
 
 /**
- * The language engine of one QContext: prefix map, function table and output channel.
+ * The language engine of one QContext: the live prefix map (prefix "" is the default
+ * ontology), the function table with the built-ins and the user defs, and the output channel of
+ * printing functions. A fresh handler maps xsd and fn to http://telnerio.org/ (the built-in
+ * types and functions) and v to http://xml.telnerio.org/.
  */
 public class Handler {
 
+    /**
+     * Debug flag of the Debug driver.
+     */
     public static boolean DEBUG = false;
 
     private final Map<String, String> mapping;
@@ -21,9 +34,16 @@ public class Handler {
 
     public Handler() {
         mapping = new LinkedHashMap<String, String>();
+        mapping.put("xsd", "http://telnerio.org/");
+        mapping.put("fn", "http://telnerio.org/");
+        mapping.put("v", "http://xml.telnerio.org/");
         functions = new FunctionTable();
+        ModelFuncs.register(functions);
     }
 
+    /**
+     * A copy with its own prefix map and function table.
+     */
     public Handler(Handler src) {
         mapping = new LinkedHashMap<String, String>(src.mapping);
         functions = new FunctionTable(src.functions);
@@ -53,20 +73,57 @@ public class Handler {
         return functions;
     }
 
+    /**
+     * Parses the program, then runs its statements in order. Returns one result per statement:
+     * an OntCollection, or null for a declaration.
+     */
     public Collection<Collection> execute(LocalContext lc, String text) {
-        throw new UnsupportedOperationException();
+        CharStream in = CharStream.createCharStream();
+        in.rewindString(text);
+        return execute(lc, in);
     }
 
+    /**
+     * The same over a Reader; a '\0' char ends the input.
+     */
     public Collection<Collection> execute(LocalContext lc, Reader reader) {
-        throw new UnsupportedOperationException();
+        CharStream in = CharStream.createCharStream();
+        in.rewind(reader, "");
+        return execute(lc, in);
     }
 
+    private Collection<Collection> execute(LocalContext lc, CharStream in) {
+        Parser parser = new Parser(lc.vars);
+        parser.reset(in);
+        Token program = parser.getProgram();
+        Interp interp = new Interp(lc);
+        List<Collection> results = new ArrayList<Collection>(program.getSeq().size());
+        for (Token statement : program.getSeq()) {
+            try {
+                results.add(interp.statement(statement, null));
+            } catch (ReturnException e) {
+                throw new RuntimeException(e.getMessage() + " (at " + statement.position() + ")", e);
+            } catch (BreakException e) {
+                throw new RuntimeException(e.getMessage() + " (at " + statement.position() + ")", e);
+            }
+        }
+        return results;
+    }
+
+    /**
+     * The result of the last statement (empty if there is none).
+     */
     public Collection query(LocalContext lc, String text) {
-        throw new UnsupportedOperationException();
+        Collection last = OntCC.newCol();
+        for (Collection c : execute(lc, text)) last = c;
+        return last;
     }
 
+    /**
+     * Runs a program for its declarations.
+     */
     public void load(LocalContext lc, Reader reader) {
-        throw new UnsupportedOperationException();
+        execute(lc, reader);
     }
 
 }

@@ -1,17 +1,120 @@
 package org.telnerio.libretto.function;
 
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.util.logging.Logger;
+
+import org.telnerio.box.BoxWorker;
+import org.telnerio.box.helper.NameHelper;
+import org.telnerio.box.helper.SplittedName;
+import org.telnerio.box.helper.XMLHelper;
+import org.telnerio.libretto.Interp;
 import org.telnerio.libretto.LocalContext;
+import org.telnerio.libretto.ObjectContainer;
+import org.telnerio.libretto.adapter.ClassId;
+import org.telnerio.libretto.adapter.ObjectId;
 import org.telnerio.libretto.adapter.OntologyId;
+import org.telnerio.libretto.collection.OntCollection;
+import org.telnerio.libretto.collection.SimpleCol;
+import org.telnerio.libretto.parser.FunctionTable;
 import org.telnerio.libretto.parser.Token;
+import org.telnerio.libretto.parser.TokenType;
 
 /**
- * Quoted entities.
+ * The built-in functions, and quoted entities: a QUOTE token around the entity's name token
+ * (an ASTERISK with the prefix for an ontology), as LQuery reads them.
  */
 public class ModelFuncs {
 
-    public static Object createQuotedOntology(LocalContext lc, OntologyId ont) { throw new UnsupportedOperationException(); }
-    public static Object createQuotedClass(LocalContext lc, int classId) { throw new UnsupportedOperationException(); }
-    public static Object createQuotedProperty(LocalContext lc, int propId) { throw new UnsupportedOperationException(); }
-    public static Token getQuotedEntity(Object quoted) { throw new UnsupportedOperationException(); }
+    private static final Logger logger = Logger.getLogger("org.telnerio.libretto");
+
+    private static final String T = "http://telnerio.org/#";
+    private static final String X = "http://xml.telnerio.org/#";
+
+    /**
+     * Registers the built-ins: under http://telnerio.org/ get-ontologies, count and lower-case,
+     * under http://xml.telnerio.org/ subclasses, logInfo and writeHTML.
+     */
+    public static void register(FunctionTable table) {
+        table.define(T + "get-ontologies", true).add(FunctionType.readType(0, "0|*"), new FunctionDef.Body() {
+            public Object call(Interp ip, Object[] args) {
+                SimpleCol res = new SimpleCol();
+                for (int ont : ip.getWorker().ontologies()) res.add(OntologyId.newId(ont));
+                return res;
+            }
+        });
+        table.define(T + "count", true).add(FunctionType.readType(0, "0|*"), new FunctionDef.Body() {
+            public Object call(Interp ip, Object[] args) {
+                return Integer.valueOf(((OntCollection) args[0]).size());
+            }
+        });
+        table.define(T + "lower-case", false).add(FunctionType.readType(0, "0s"), new FunctionDef.Body() {
+            public Object call(Interp ip, Object[] args) {
+                return ((String) ObjectContainer.getObject(args[0])).toLowerCase();
+            }
+        });
+        table.define(X + "subclasses", false).add(FunctionType.readType(0, "0c"), new FunctionDef.Body() {
+            public Object call(Interp ip, Object[] args) {
+                SimpleCol res = new SimpleCol();
+                for (int c : ip.getWorker().subclasses(((ClassId) ObjectContainer.getObject(args[0])).id())) {
+                    res.add(ClassId.newId(c));
+                }
+                return res;
+            }
+        });
+        table.define(X + "logInfo", false).add(FunctionType.readType(0, "0|"), new FunctionDef.Body() {
+            public Object call(Interp ip, Object[] args) {
+                PrintWriter out = ip.konto.getHandler().getPrintWriter();
+                String text = ip.text(args[0]);
+                if (out != null) out.println(text);
+                else logger.info(text);
+                return args[0];
+            }
+        });
+        table.define(X + "writeHTML", false).add(FunctionType.readType(0, "0|"), new FunctionDef.Body() {
+            public Object call(Interp ip, Object[] args) {
+                Object o = ObjectContainer.getObject(args[0]);
+                BoxWorker worker = ip.getWorker();
+                if (!(o instanceof ObjectId) || !XMLHelper.isElement(worker, ((ObjectId) o).id())) {
+                    throw new RuntimeException("writeHTML needs an XML element, not " + ip.text(o));
+                }
+                StringWriter w = new StringWriter();
+                XMLHelper.exportHTML(worker, w, ((ObjectId) o).id());
+                return w.toString();
+            }
+        });
+    }
+
+    public static Object createQuotedOntology(LocalContext lc, OntologyId ont) {
+        return quote(lc, TokenType.ASTERISK, lc.getWorker().name(ont.id()), null);
+    }
+
+    public static Object createQuotedClass(LocalContext lc, int classId) {
+        return quoteEntity(lc, classId);
+    }
+
+    public static Object createQuotedProperty(LocalContext lc, int propId) {
+        return quoteEntity(lc, propId);
+    }
+
+    public static Token getQuotedEntity(Object quoted) {
+        return ((Token) quoted).getSeq().get(0);
+    }
+
+    private static Object quoteEntity(LocalContext lc, int id) {
+        SplittedName sn = NameHelper.splitName(lc.getWorker().name(id));
+        return quote(lc, TokenType.QNAME, sn.ontology(), sn.local());
+    }
+
+    private static Token quote(LocalContext lc, TokenType type, String uri, String local) {
+        String prefix = lc.getHandler().getPrefixByURI(uri);
+        if (prefix == null) throw new IllegalStateException("No prefix maps to " + uri);
+        Token entity = new Token(type, type == TokenType.ASTERISK ? 1 : 0, null);
+        entity.prefix = prefix;
+        entity.name = local;
+        Token quote = new Token(TokenType.QUOTE, 0, null);
+        quote.getSeq().add(entity);
+        return quote;
+    }
 
 }

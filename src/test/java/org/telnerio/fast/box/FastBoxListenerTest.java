@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.telnerio.box.BoxEventListener;
 import org.telnerio.box.BoxWorker;
 import org.telnerio.box.event.BoxEvent;
@@ -14,13 +16,26 @@ import org.telnerio.box.event.CreateOntologyEvent;
 import org.telnerio.storage.StorageBox;
 
 /**
- * Box listeners get each committed transaction's actions, in order, and nothing on rollback.
+ * Box listeners, in memory and on disk, get each committed transaction's actions, in order, and nothing on rollback.
  */
 public class FastBoxListenerTest {
 
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
 	@Test
-	public void listenerGetsCommittedActionsOnly() {
-		StorageBox box = new StorageBox();
+	public void listenerGetsCommittedActionsOnly() throws Exception {
+		check(new StorageBox());
+		FastBox disk = new FastBox(tmp.newFolder("box"));
+		try {
+			check(disk);
+		}
+		finally {
+			disk.close();
+		}
+	}
+
+	private void check(FastBox box) {
 		final List<List<BoxEvent>> got = new ArrayList<List<BoxEvent>>();
 		box.getListenerManager().addActionListener(new BoxEventListener() {
 			@Override

@@ -1,0 +1,166 @@
+package org.telnerio.box.query;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.telnerio.box.BoxWorker;
+import org.telnerio.box.helper.VMap;
+import org.telnerio.box.helper.Values;
+import org.telnerio.box.helper.WHelper;
+import org.telnerio.exchange.MVXDump;
+import org.telnerio.storage.StorageBox;
+import org.telnerio.test.DocExample;
+
+/**
+ * The jobs of the language through QContext and BoxWorker.q* on a StorageBox.
+ */
+public class QContextTest {
+
+    private StorageBox box;
+    private BoxWorker worker;
+
+    @Before
+    public void open() {
+        box = new StorageBox();
+        worker = box.work();
+    }
+
+    @After
+    public void close() {
+        worker.close();
+        box.close();
+    }
+
+    /**
+     * DocExample: the High style builds the box the Low style builds, and its sorted query reads
+     * it back in the same order, ages as ints.
+     */
+    @Test
+    public void docExampleHighStyle() throws Exception {
+        StorageBox low = new StorageBox();
+        BoxWorker lw = low.work();
+        try {
+            call("createLow", lw);
+            call("createHigh", worker);
+            assertEquals(dump(lw), dump(worker));
+        } finally {
+            lw.close();
+            low.close();
+        }
+        QContext ctx = new QContext();
+        ctx.setDefaultPrefix("http://person.example.com/");
+        List<String> persons = new ArrayList<String>();
+        for (VMap v : worker.qMaps(ctx, "Person<<name/fn:lower-case()>>")) {
+            persons.add(v.mString("http://person.example.com/#name") + " " + v.mInteger("http://person.example.com/#age"));
+        }
+        assertEquals(Arrays.asList("абв 99", "Вася 23", "Коля 30", "Петя 20"), persons);
+    }
+
+    private static void call(String method, BoxWorker worker) throws Exception {
+        Method m = DocExample.class.getDeclaredMethod(method, BoxWorker.class);
+        m.setAccessible(true);
+        m.invoke(null, worker);
+    }
+
+    private static List<String> dump(BoxWorker worker) throws Exception {
+        List<String> ret = new ArrayList<String>();
+        for (String line : MVXDump.dump(worker)) {
+            ret.add(line.replaceAll("name=\"_[0-9a-f]+\"", "name=\"_\""));
+        }
+        Collections.sort(ret);
+        return ret;
+    }
+
+    /**
+     * EntityQueryTest: a class bound as entity parameter gives its subclasses as entities.
+     */
+    @Test
+    public void subclassesOfEntityParameter() {
+        QContext ctx = new QContext();
+        worker.qValues(ctx, "ontology . \"http://a/\";class A;class B extends A;");
+        Query query = ctx.createQuery("?/v:subclasses()");
+        query.setEntities(0, Collections.singletonList(worker.resolve("http://a/#A")));
+        Values values = worker.qValues(ctx, query);
+        assertTrue(values.isEntity());
+        assertTrue(values.entities().contains(worker.resolve("http://a/#B")));
+    }
+
+    /**
+     * CompilerTest: the filters count as the worker does (object t has the values t and t+1).
+     */
+    @Test
+    public void filterCounts() {
+        worker.write().newOntology("http://test");
+        WHelper.ontclass(worker, "http://test#cl").tprop("http://test#tprop", null);
+        for (int t = 0; t < 10; t++) {
+            WHelper.object(worker, worker.resolve("http://test"), "http://test#cl")
+                    .addInt("http://test#tprop", t).addInt("http://test#tprop", t + 1);
+        }
+        QContext ctx = new QContext();
+        ctx.setDefaultPrefix("http://test");
+        assertEquals(3, worker.qObjects(ctx, "cl[tprop=(3,4)];").size());
+        assertEquals(3, worker.qObjects(ctx, "cl[tprop=3 or tprop=4];").size());
+        assertEquals(10, worker.qObjects(ctx, "cl[tprop];").size());
+        assertEquals(2, worker.qObjects(ctx, "cl[tprop=1];").size());
+        assertEquals(8, worker.qObjects(ctx, "cl[not tprop=1];").size());
+    }
+
+    /**
+     * SimpleTest: ** gives the objects of every ontology.
+     */
+    @Test
+    public void allObjects() {
+        QContext ctx = new QContext();
+        assertEquals(0, worker.qObjects(ctx, "**").size());
+        int obj = worker.write().newLWObject();
+        assertEquals(Collections.singletonList(obj), worker.qObjects(ctx, "**"));
+    }
+
+    /**
+     * FuncsList: built-ins are listed under both namespaces, and a built-in prefix names
+     * http://telnerio.org/.
+     */
+    @Test
+    public void functionsAndPrefixes() {
+        QContext ctx = new QContext();
+        List<String> names = new ArrayList<String>();
+        for (FunctionInfo f : ctx.getFunctions(worker, "http://telnerio.org/")) names.add(f.getLocal());
+        assertTrue(names.contains("lower-case"));
+        names.clear();
+        for (FunctionInfo f : ctx.getFunctions(worker, "http://xml.telnerio.org/")) names.add(f.getLocal());
+        assertTrue(names.contains("subclasses"));
+        String s = ctx.shortName("http://telnerio.org/#string");
+        assertEquals("http://telnerio.org/#string", ctx.unshortenName(s));
+    }
+
+    /**
+     * A syntax error names its place, and detectError finds it.
+     */
+    @Test
+    public void syntaxErrorPosition() {
+        try {
+            worker.q(new QContext(), "ontology . \"http://a/\";\n  class A {;");
+            fail();
+        } catch (RuntimeException e) {
+            final List<Integer> pos = new ArrayList<Integer>();
+            QContext.detectError(e, new QContext.ErrorProcessor() {
+                public void errorDetected(int line, int col) {
+                    pos.add(line);
+                    pos.add(col);
+                }
+            });
+            assertEquals(Arrays.asList(2, 12), pos);
+        }
+    }
+
+}
