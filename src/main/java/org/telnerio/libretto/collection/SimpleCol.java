@@ -126,7 +126,11 @@ public class SimpleCol extends ArrayList<Object> implements OntCollection {
         add(ObjectId.newId(w, id));
     }
 
+    /**
+     * Makes an empty collection an object collection, even when ids is empty.
+     */
     public void addObjects(BoxWorker w, int[] ids) {
+        if (isEmpty()) type = CollectionType.OBJECT_COL;
         for (int id : ids) add(ObjectId.newId(w, id));
     }
 

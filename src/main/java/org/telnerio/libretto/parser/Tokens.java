@@ -44,7 +44,7 @@ public class Tokens {
      * Two-char symbols first, so that "<<" is not read as two "<".
      */
     private static final String[] SYMBOLS = {
-        ":=", "<<", ">>", "</", "(", ")", "[", "]", "{", "}", ",", ";", "/", ".", "?", "!", "<", ">", "`", "=", "+"
+        ":=", "<<", ">>", "(", ")", "[", "]", "{", "}", ",", ";", "/", ".", "?", "!", "<", "=", "+"
     };
 
     final CharStream in;

@@ -1,0 +1,52 @@
+package org.telnerio.filebox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.util.Arrays;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.telnerio.box.BoxWorker;
+import org.telnerio.box.query.QContext;
+
+/**
+ * FileBoxTest's queries on a temporary directory tree, reached from the root "/" by names.
+ */
+public class FileBoxQueryTest {
+
+    /**
+     * Under the working directory, so that only its parents are listed on the way.
+     */
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder(new File(System.getProperty("user.dir")));
+
+    @Test
+    public void listsTheTree() throws Exception {
+        File dir = folder.newFolder("d");
+        new File(dir, "b.txt").createNewFile();
+        new File(dir, "a.txt").createNewFile();
+        new File(dir, "sub").mkdir();
+        StringBuilder path = new StringBuilder("&r:root");
+        for (String name : dir.getCanonicalPath().substring(1).split("/")) {
+            path.append("/f:list[f:name='").append(name).append("']");
+        }
+        FileBox box = new FileBox();
+        BoxWorker worker = box.workRO();
+        try {
+            QContext ctx = new QContext();
+            worker.q(ctx, "prefix f '" + FileBox.ONT + "';");
+            worker.q(ctx, "prefix r '" + FileBox.ONT + "root';");
+            assertTrue(worker.qStrings(ctx, "fn:get-ontologies()<<.>>;").contains(FileBox.ONT + "root"));
+            assertEquals("/", worker.qString(ctx, "&r:root/f:fullName;"));
+            assertEquals(Arrays.asList("a.txt", "b.txt", "sub"), worker.qStrings(ctx, path + "/f:list<<f:name>>/f:name;"));
+            assertEquals(dir.getCanonicalPath(), worker.qString(ctx, path + "/f:fullName;"));
+        } finally {
+            worker.close();
+            box.close();
+        }
+    }
+
+}

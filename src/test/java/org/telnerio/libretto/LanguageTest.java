@@ -1,0 +1,93 @@
+package org.telnerio.libretto;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.telnerio.box.BoxWorker;
+import org.telnerio.box.query.QContext;
+import org.telnerio.box.query.Query;
+import org.telnerio.storage.StorageBox;
+
+/**
+ * Rules of the parser and the interpreter.
+ */
+public class LanguageTest {
+
+    private StorageBox box;
+    private BoxWorker worker;
+    private QContext ctx;
+
+    @Before
+    public void open() {
+        box = new StorageBox();
+        worker = box.work();
+        ctx = new QContext();
+    }
+
+    @After
+    public void close() {
+        worker.close();
+        box.close();
+    }
+
+    private List<String> q(String query) {
+        return worker.qStrings(ctx, query);
+    }
+
+    private String error(String query) {
+        try {
+            worker.q(ctx, query);
+        } catch (RuntimeException e) {
+            return e.getMessage();
+        }
+        fail(query);
+        return null;
+    }
+
+    @Test
+    public void precedence() {
+        assertEquals(Arrays.asList("true"), q("1+2=3"));
+        assertEquals(Arrays.asList("true"), q("not 1=1 or 1=1"));
+        assertEquals(Arrays.asList("true"), q("1=1 or 1=2 and 1=2"));
+        assertEquals(Arrays.asList("4", "5"), q("(1,2)+3"));
+    }
+
+    @Test
+    public void existentialEquality() {
+        assertEquals(Arrays.asList("true"), q("(1,2)=(2,3)"));
+        assertEquals(Arrays.asList("false"), q("(1,2)=(3,4)"));
+        assertEquals(Arrays.asList("false"), q("(1,2)=()"));
+        assertEquals(Arrays.asList("2", "3"), q("(1,2,3)[not .=1]"));
+    }
+
+    @Test
+    public void sorting() {
+        assertEquals(Arrays.asList("1", "2", "3"), q("(3,1,2)<<.>>"));
+        assertEquals(Arrays.asList("a", "b", "C"), q("('b','C','a')<<./fn:lower-case()>>"));
+    }
+
+    @Test
+    public void parametersInOrder() {
+        Query query = ctx.createQuery("(?, ?/fn:lower-case())");
+        query.setString(0, "a");
+        query.setString(1, "B");
+        assertEquals(Arrays.asList("a", "b"), worker.qStrings(ctx, query));
+        assertTrue(error("(1, ?)").endsWith("(at [1:5])"));
+    }
+
+    @Test
+    public void unknownPrefixOrName() {
+        assertTrue(error("p:x").startsWith("Unknown prefix p (at [1:1])"));
+        ctx.setDefaultPrefix("http://a/");
+        assertEquals("Unknown name x (at [1:4])", error("1; x"));
+        assertTrue(error("1 2").contains("';' expected, found '2' (at [1:3])"));
+    }
+
+}
