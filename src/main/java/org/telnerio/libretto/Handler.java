@@ -1,19 +1,26 @@
 package org.telnerio.libretto;
 
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.Reader;
+import java.io.Writer;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.telnerio.box.BoxWorker;
+import org.telnerio.box.box2model.BoxConnection;
 import org.telnerio.libretto.collection.OntCC;
+import org.telnerio.libretto.debug.Debug;
 import org.telnerio.libretto.function.ModelFuncs;
 import org.telnerio.libretto.getchar.CharStream;
 import org.telnerio.libretto.parser.FunctionTable;
+import org.telnerio.libretto.parser.LQuery;
 import org.telnerio.libretto.parser.Parser;
 import org.telnerio.libretto.parser.Token;
+import org.telnerio.libretto.parser.sql.SQLParser;
 
 /**
  * The language engine of one QContext: the live prefix map (prefix "" is the default
@@ -24,7 +31,8 @@ import org.telnerio.libretto.parser.Token;
 public class Handler {
 
     /**
-     * Debug flag of the Debug driver.
+     * Debug flag of the Debug driver: execute then also keeps the parsed program in
+     * Debug.progseq.
      */
     public static boolean DEBUG = false;
 
@@ -87,15 +95,20 @@ public class Handler {
      * The same over a Reader; a '\0' char ends the input.
      */
     public Collection<Collection> execute(LocalContext lc, Reader reader) {
+        return execute(lc, charStream(reader));
+    }
+
+    private static CharStream charStream(Reader reader) {
         CharStream in = CharStream.createCharStream();
         in.rewind(reader, "");
-        return execute(lc, in);
+        return in;
     }
 
     private Collection<Collection> execute(LocalContext lc, CharStream in) {
         Parser parser = new Parser(lc.vars);
         parser.reset(in);
         Token program = parser.getProgram();
+        if (DEBUG) Debug.progseq = program.getSeq();
         Interp interp = new Interp(lc);
         List<Collection> results = new ArrayList<Collection>(program.getSeq().size());
         for (Token statement : program.getSeq()) {
@@ -124,6 +137,40 @@ public class Handler {
      */
     public void load(LocalContext lc, Reader reader) {
         execute(lc, reader);
+    }
+
+    /**
+     * A prepared query over the context. Its i-th '?' reads the variable "i", which
+     * LQuery.setString binds (i = 0..9).
+     */
+    public LQuery createQuery(LocalContext lc, String text) {
+        for (int i = 0; i < 10; i++) lc.vars.putVar(String.valueOf(i));
+        Parser parser = new Parser(lc.vars);
+        parser.setQuestionVarPrefix("");
+        return new LQuery(parser, new Interp(lc), text);
+    }
+
+    /**
+     * Writes SQL CREATE TABLE / INSERT / COMMIT statements as the Libretto text of SQL2Path.
+     */
+    public void sql2path(Reader reader, Writer writer, String ontURI) {
+        new SQLParser(charStream(reader)).sql2path(writer, ontURI);
+    }
+
+    /**
+     * Builds the SQL tables and rows as classes and objects of the ontology ontURI in the box.
+     * The box must hold the ontology http://www.w3.org/2001/XMLSchema with the types float,
+     * integer and string.
+     */
+    public void sql2ontobox(BoxWorker worker, Reader reader, String ontURI) {
+        new SQLParser(charStream(reader)).sql2ontobox(ontURI, new BoxConnection(worker));
+    }
+
+    /**
+     * Writes the box's own ontologies as a Libretto program that builds them on an empty box.
+     */
+    public void box2libretto(BoxWorker worker, Writer writer) throws IOException {
+        new Box2Libretto(worker, writer).write();
     }
 
 }

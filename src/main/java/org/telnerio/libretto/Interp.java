@@ -31,6 +31,7 @@ import org.telnerio.libretto.function.FunctionDef;
 import org.telnerio.libretto.function.FunctionType;
 import org.telnerio.libretto.parser.FunctionTable;
 import org.telnerio.libretto.parser.KeyWord;
+import org.telnerio.libretto.parser.LQuery;
 import org.telnerio.libretto.parser.Operation;
 import org.telnerio.libretto.parser.Token;
 import org.telnerio.libretto.parser.TokenType;
@@ -75,11 +76,12 @@ public class Interp {
     }
 
     /**
-     * Evaluates expr with context as '.'. P_FILTER gives the context or nothing, P_CHECK a
-     * Boolean, P_ALL and P_COMPUTE the value.
+     * Evaluates expr with context as '.'; a collection context is taken as a path step takes the
+     * step before. P_FILTER gives the context or nothing, P_CHECK a Boolean, P_ALL and P_COMPUTE
+     * the value.
      */
     public Object calcPredicate(Object context, Token expr, M mode, Object a, Object b, Object c) {
-        OntCollection res = eval(expr, context);
+        OntCollection res = context instanceof Collection ? step(expr, toCol(context)) : eval(expr, context);
         switch (mode) {
         case P_FILTER:
             return truth(res) ? toCol(context) : OntCC.newCol();
@@ -297,13 +299,52 @@ public class Interp {
             return operation(t, ctx);
         case EMBEDDED_LANG:
             return OntCC.singleton(ObjectId.newId(worker, element(t, ctx)));
+        case IF_EXP:
+            return eval(t.getSeq().get(truth(eval(t.getSeq().get(0), ctx)) ? 1 : 2), ctx);
+        case QUOTE:
+            return LQuery.convertTokens(konto, OntCC.singleton(t));
+        case SET_FIELD: {
+            OntCollection res = OntCC.newCol();
+            for (Object v : eval(t.getSeq().get(0), ctx)) {
+                Map<String, Object> fields = fields(v);
+                fields.put(t.name, ObjectContainer.getObject(v));
+                res.add(new FieldContainer(ObjectContainer.getObject(v), fields));
+            }
+            return res;
+        }
+        case GET_FIELD:
+            if (!(ctx instanceof FieldContainer)) throw error(t, "Field '" + t.name + "' not found");
+            return toCol(((FieldContainer) ctx).getValue(t.name));
+        case CLOSURE: {
+            Token base = t.getSeq().get(0);
+            OntCollection res = OntCC.newCol();
+            res.addAllTyped(ctx == null ? eval(base, null) : toCol(ctx));
+            for (int i = 0; i < res.size(); i++) {
+                for (Object v : eval(base, res.get(i))) {
+                    if (!res.contains(v)) res.add(v);
+                }
+            }
+            return res;
+        }
         default:
             throw error(t, "Cannot evaluate " + t.type);
         }
     }
 
     /**
-     * A path step over the result of the step before.
+     * A copy of the fields of v (none unless v is a FieldContainer).
+     */
+    private static Map<String, Object> fields(Object v) {
+        Map<String, Object> fields = new HashMap<String, Object>();
+        if (v instanceof FieldContainer) {
+            for (String f : ((FieldContainer) v).getFields()) fields.put(f, ((FieldContainer) v).getValue(f));
+        }
+        return fields;
+    }
+
+    /**
+     * A path step over the result of the step before. The fields of an element go on to the
+     * values the step gives for it.
      */
     private OntCollection step(Token s, OntCollection input) {
         if (s.type == TokenType.FUN_CALL) {
@@ -321,7 +362,18 @@ public class Interp {
             return sort(step(s.getSeq().get(0), input), s.getSeq().get(1));
         }
         OntCollection res = OntCC.newCol(input.isObjCol() ? CollectionType.OBJECT_COL : CollectionType.UNDEF_COL);
-        for (Object e : input) res.addAllTyped(eval(s, e));
+        for (Object e : input) {
+            OntCollection values = eval(s, e);
+            if (e instanceof FieldContainer) {
+                for (Object v : values) {
+                    Map<String, Object> fields = fields(e);
+                    fields.putAll(fields(v));
+                    res.add(new FieldContainer(ObjectContainer.getObject(v), fields));
+                }
+            } else {
+                res.addAllTyped(values);
+            }
+        }
         return res;
     }
 

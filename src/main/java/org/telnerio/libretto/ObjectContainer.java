@@ -32,6 +32,13 @@ public abstract class ObjectContainer {
         return obj;
     }
 
+    /**
+     * The text of the wrapped object.
+     */
+    public String toString(){
+        return String.valueOf(obj);
+    }
+
     public Object getData(){
         return data;
     }

@@ -14,9 +14,11 @@ import org.telnerio.libretto.ObjectContainer;
 import org.telnerio.libretto.adapter.ClassId;
 import org.telnerio.libretto.adapter.ObjectId;
 import org.telnerio.libretto.adapter.OntologyId;
+import org.telnerio.libretto.collection.OntCC;
 import org.telnerio.libretto.collection.OntCollection;
 import org.telnerio.libretto.collection.SimpleCol;
 import org.telnerio.libretto.parser.FunctionTable;
+import org.telnerio.libretto.parser.LQuery;
 import org.telnerio.libretto.parser.Token;
 import org.telnerio.libretto.parser.TokenType;
 
@@ -32,14 +34,24 @@ public class ModelFuncs {
     private static final String X = "http://xml.telnerio.org/#";
 
     /**
-     * Registers the built-ins: under http://telnerio.org/ get-ontologies, count and lower-case,
-     * under http://xml.telnerio.org/ subclasses, logInfo and writeHTML.
+     * Registers the built-ins: under http://telnerio.org/ get-ontologies, get-all-classes, count and
+     * lower-case, under http://xml.telnerio.org/ subclasses, logInfo and writeHTML.
      */
     public static void register(FunctionTable table) {
         table.define(T + "get-ontologies", true).add(FunctionType.readType(0, "0|*"), new FunctionDef.Body() {
             public Object call(Interp ip, Object[] args) {
                 SimpleCol res = new SimpleCol();
                 for (int ont : ip.getWorker().ontologies()) res.add(OntologyId.newId(ont));
+                return res;
+            }
+        });
+        table.define(T + "get-all-classes", false).add(FunctionType.readType(0, "0|"), new FunctionDef.Body() {
+            public Object call(Interp ip, Object[] args) {
+                Object o = ObjectContainer.getObject(args[0]);
+                if (o instanceof Token) o = LQuery.convertTokens(ip.konto, OntCC.singleton(o)).get(0);
+                if (!(o instanceof OntologyId)) throw new RuntimeException("get-all-classes needs an ontology, not " + ip.text(o));
+                SimpleCol res = new SimpleCol();
+                for (int c : ip.getWorker().classes(((OntologyId) o).id())) res.add(ClassId.newId(c));
                 return res;
             }
         });

@@ -22,4 +22,5 @@ public enum KeyWord {
     BREAKKW,
     RETURNKW,
     VARKW,
+    THEN,
 }

@@ -21,11 +21,14 @@ import org.telnerio.libretto.getchar.CharStream;
  * SORTER [base, key], FUN_CALL (name, args in seq), SET_EXP (items), VAR_REF (value = variable
  * number), QNAME, OBJ_NAME, ASTERISK, DOT, STRING, BASIC_TYPE, STRING_SEGMENT (parts of an
  * interpolated string), EMBEDDED_LANG (an XML element: name, seq = KEY_PROP attributes, then
- * STRING texts and expressions).</li>
+ * STRING texts and expressions), IF_EXP {@code if (c) then a else b} [c, a, b], QUOTE
+ * {@code `e} [e] (a name or *), SET_FIELD {@code e^n} (name n, seq [e]), GET_FIELD
+ * {@code ^^n} (name n), CLOSURE {@code n*} [n].</li>
  * </ul>
  * Binary operators bind by Operation.getPriority(), smaller tighter. Names of variables are turned
  * into numbers here: globals through the VarTable, parameters and vars of a def into local
- * numbers 0, -1, -2, ... The i-th '?' reads the variable "_i".
+ * numbers 0, -1, -2, ... The i-th '?' reads the variable "_i" (by default; see
+ * setQuestionVarPrefix).
  */
 public class Parser {
 
@@ -34,6 +37,7 @@ public class Parser {
     private Tokens tokens;
     private TokenQueue queue;
     private int questionVarNum = 0;
+    private String questionVarPrefix = "_";
     /**
      * Local names of the def being parsed, or null outside a def.
      */
@@ -51,6 +55,13 @@ public class Parser {
 
     public void resetQuestionVarNum() {
         questionVarNum = 0;
+    }
+
+    /**
+     * The i-th '?' reads the variable named prefix + i; LQuery binds "0".."9" (prefix "").
+     */
+    public void setQuestionVarPrefix(String prefix) {
+        questionVarPrefix = prefix;
     }
 
     /**
@@ -153,7 +164,7 @@ public class Parser {
 
     private Token statement() {
         Token t = peek();
-        if (t.type == TokenType.KEYWORD) {
+        if (t.type == TokenType.KEYWORD && !isKeyword(t, KeyWord.IF)) {
             poll();
             switch (KeyWord.values()[t.value]) {
             case ONTOLOGY: {
@@ -374,6 +385,13 @@ public class Parser {
                 n = node(TokenType.PREDICATE, t);
             } else if (isDelim(t, "<<")) {
                 n = node(TokenType.SORTER, t);
+            } else if (isDelim(t, "^")) {
+                poll();
+                n = node(TokenType.SET_FIELD, t);
+                n.name = name(false).name;
+                n.getSeq().add(base);
+                base = n;
+                continue;
             } else {
                 return base;
             }
@@ -392,6 +410,9 @@ public class Parser {
         case ASTERISK:
         case OBJ_NAME:
             return t;
+        case KEYWORD:
+            if (isKeyword(t, KeyWord.IF)) return ifExpression(t);
+            break;
         case STRING:
             if (t.value == 1 && isDelim(peek(), "!")) {
                 poll();
@@ -407,12 +428,19 @@ public class Parser {
                     } while (pollIf(","));
                 }
                 expect(")");
+                return t;
             } else if (t.prefix == null) {
                 int n = varNumber(t.name);
                 if (n != Integer.MIN_VALUE) {
                     t.type = TokenType.VAR_REF;
                     t.value = n;
                 }
+            }
+            if (peek().type == TokenType.ASTERISK && peek().value == 1) {
+                poll();
+                Token c = node(TokenType.CLOSURE, t);
+                c.getSeq().add(t);
+                return c;
             }
             return t;
         case DELIM:
@@ -429,9 +457,9 @@ public class Parser {
                 return e;
             }
             if (isDelim(t, "?")) {
-                String name = "_" + questionVarNum++;
+                String name = questionVarPrefix + questionVarNum++;
                 int n = vars.checkVar(name);
-                if (n == -1) throw error(t, "Parameter " + name.substring(1) + " is not bound");
+                if (n == -1) throw error(t, "Parameter " + name.substring(questionVarPrefix.length()) + " is not bound");
                 t.type = TokenType.VAR_REF;
                 t.name = name;
                 t.value = n;
@@ -444,11 +472,45 @@ public class Parser {
             if (isDelim(t, "<")) {
                 return xml(t);
             }
+            if (isDelim(t, "`")) {
+                Token q = node(TokenType.QUOTE, t);
+                Token e = poll();
+                if (e.type != TokenType.QNAME && !(e.type == TokenType.ASTERISK && e.value == 1)) {
+                    throw error(e, "Name or '*' expected after '`'");
+                }
+                q.getSeq().add(e);
+                return q;
+            }
+            if (isDelim(t, "^^")) {
+                Token f = node(TokenType.GET_FIELD, t);
+                f.name = name(false).name;
+                return f;
+            }
             break;
         default:
             break;
         }
         throw error(t, "Unexpected token");
+    }
+
+    /**
+     * {@code if (c) then a else b}
+     */
+    private Token ifExpression(Token t) {
+        Token n = node(TokenType.IF_EXP, t);
+        expect("(");
+        n.getSeq().add(expr());
+        expect(")");
+        keyword(KeyWord.THEN);
+        n.getSeq().add(expr());
+        keyword(KeyWord.ELSE);
+        n.getSeq().add(expr());
+        return n;
+    }
+
+    private void keyword(KeyWord k) {
+        Token t = poll();
+        if (!isKeyword(t, k)) throw error(t, "'" + k.name().toLowerCase() + "' expected");
     }
 
     /**

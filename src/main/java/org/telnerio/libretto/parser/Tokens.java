@@ -35,6 +35,9 @@ public class Tokens {
         KEYWORDS.put("def", KeyWord.FUNCTION);
         KEYWORDS.put("return", KeyWord.RETURNKW);
         KEYWORDS.put("break", KeyWord.BREAKKW);
+        KEYWORDS.put("if", KeyWord.IF);
+        KEYWORDS.put("then", KeyWord.THEN);
+        KEYWORDS.put("else", KeyWord.ELSE);
         WORD_OPS.put("and", Operation.AND);
         WORD_OPS.put("or", Operation.OR);
         WORD_OPS.put("not", Operation.NOT);
@@ -44,7 +47,7 @@ public class Tokens {
      * Two-char symbols first, so that "<<" is not read as two "<".
      */
     private static final String[] SYMBOLS = {
-        ":=", "<<", ">>", "(", ")", "[", "]", "{", "}", ",", ";", "/", ".", "?", "!", "<", "=", "+"
+        ":=", "<<", ">>", "^^", "(", ")", "[", "]", "{", "}", ",", ";", "/", ".", "?", "!", "<", "=", "+", "^", "`"
     };
 
     final CharStream in;

@@ -1,0 +1,158 @@
+package org.telnerio.libretto;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.CharArrayReader;
+import java.io.StringReader;
+import java.io.StringWriter;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.telnerio.box.BoxWorker;
+import org.telnerio.box.Entity;
+import org.telnerio.box.query.QContext;
+import org.telnerio.box.query.Query;
+import org.telnerio.exchange.MVXDump;
+import org.telnerio.libretto.adapter.ClassId;
+import org.telnerio.libretto.adapter.ObjectId;
+import org.telnerio.libretto.adapter.OntologyId;
+import org.telnerio.libretto.debug.Debug;
+import org.telnerio.libretto.parser.LQuery;
+import org.telnerio.libretto.parser.TokenType;
+import org.telnerio.storage.StorageBox;
+
+/**
+ * The Handler calls of the Debug driver: programs from a reader, prepared LQuerys, SQL
+ * translation and box2libretto.
+ */
+public class HandlerTest {
+
+    private static final String XSD = "http://www.w3.org/2001/XMLSchema";
+    private static final String ZONE = " CREATE TABLE `ZONE` (`ZONEID` INTEGER); INSERT INTO `ZONE` (ZONEID) VALUES (100);";
+
+    private final List<BoxWorker> workers = new ArrayList<BoxWorker>();
+    private Handler handler;
+    private BoxWorker worker;
+    private LocalContext lc;
+
+    @Before
+    public void open() {
+        handler = new Handler();
+        worker = newWorker();
+        lc = new LocalContext(handler, worker);
+    }
+
+    @After
+    public void close() {
+        for (BoxWorker w : workers) w.close();
+    }
+
+    private BoxWorker newWorker() {
+        BoxWorker w = new StorageBox().work();
+        workers.add(w);
+        return w;
+    }
+
+    /**
+     * Debug's EXECUTE_PROG: a file padded with '\0', one result per statement beside the parsed
+     * statement in Debug.progseq.
+     */
+    @Test
+    public void programWithDebug() {
+        char[] text = Arrays.copyOf("ontology . \"http://a/\";\nclass A;\nA &x { };\n&x".toCharArray(), 1000);
+        Handler.DEBUG = true;
+        try {
+            List<Collection> res = new ArrayList<Collection>(handler.execute(lc, new CharArrayReader(text)));
+            assertEquals(4, res.size());
+            assertEquals(4, Debug.progseq.size());
+            assertEquals(TokenType.OBJ_MODIFY_INSTR, Debug.progseq.get(2).type);
+            assertNull(res.get(1));
+            assertEquals(Arrays.asList(ObjectId.newId(worker, worker.id("http://a/#x"))), res.get(3));
+        } finally {
+            Handler.DEBUG = false;
+        }
+    }
+
+    /**
+     * Debug's QUERY_AND_QUESTIONS: a query applied to the result of `*, and parameters "0".."9".
+     */
+    @Test
+    public void preparedQuery() {
+        handler.execute(lc, "ontology . \"http://a/\"; class A { n { xsd:string } }; class B; A &x { n := 'k' }");
+        Collection ontology = handler.query(lc, "`*;");
+        assertEquals(Arrays.asList(OntologyId.newId(worker.id("http://a/"))), ontology);
+        LQuery classes = handler.createQuery(lc, "fn:get-all-classes();");
+        assertEquals(Arrays.asList(ClassId.newId(worker.id("http://a/#A")), ClassId.newId(worker.id("http://a/#B"))),
+                classes.execute(ontology));
+        // quoted by ModelFuncs, then turned back by LQuery.convertTokens
+        ClassId b = ClassId.newId(worker.id("http://a/#B"));
+        assertEquals(Arrays.asList(b), handler.createQuery(lc, ".").execute(b));
+        LQuery param = handler.createQuery(lc, "A[n=?]");
+        param.setString(0, "k");
+        assertEquals(1, param.execute().size());
+        param.setString(0, "m");
+        assertEquals(0, param.execute().size());
+    }
+
+    @Test
+    public void sql2path() {
+        StringWriter out = new StringWriter();
+        handler.sql2path(new StringReader(ZONE), out, "http://sql2path");
+        assertEquals("create : {\"http://sql2path\"}\n::d {\"" + XSD + "\"}\n\n"
+                + "create @zone\n{\n\tzone_zoneid {d:integer}\n}\n\n"
+                + "create &zone_obj_1 {\n\t@zone,\n\n\tzone_zoneid := 100\n}\n\n", out.toString());
+    }
+
+    @Test
+    public void sql2ontobox() {
+        try {
+            handler.sql2ontobox(worker, new StringReader(ZONE), "http://sql");
+            fail("no XMLSchema ontology");
+        } catch (RuntimeException e) {
+            // the box must hold the XMLSchema types
+        }
+        BoxWorker w = newWorker();
+        w.write().newOntology(XSD);
+        for (String t : new String[] { "float", "integer", "string" }) w.write().newType(XSD + "#" + t);
+        handler.sql2ontobox(w, new StringReader(ZONE), "http://sql");
+        assertEquals(Entity.ONTCLASS, w.entity("http://sql#zone"));
+        int zone = w.id("http://sql#zone_obj_1");
+        assertTrue(Arrays.equals(new int[] { zone }, w.objects(w.id("http://sql#zone"))));
+        assertEquals(Arrays.asList("100"), Arrays.asList(w.strings(zone, w.id("http://sql#zone_zoneid"))));
+    }
+
+    /**
+     * DocExample's statements, written out and run on an empty box, build the same box; so do
+     * subclasses, object values and several classes of an object.
+     */
+    @Test
+    public void box2librettoRoundTrip() throws Exception {
+        worker.q(new QContext(), "ontology . \"http://person.example.com/\";"
+                + "class Person { name[,1] { xsd:string }, age[,1] { xsd:int } };");
+        QContext ctx = new QContext();
+        ctx.setDefaultPrefix("http://person.example.com/");
+        Query q = ctx.createQuery("Person &_ { name := ?, age := ? };");
+        String[] names = { "Bob \"B\"\\", "alice", "Carl" };
+        for (int i = 0; i < names.length; i++) {
+            q.setString(0, names[i]);
+            q.setInt(1, i - 1);
+            worker.q(ctx, q);
+        }
+        worker.q(ctx, "ontology p \"http://b/\"; class p:A extends Person { p:f[0,] { Person }, p:t { xsd:string } };"
+                + "class p:C; p:A &p:x { p:t := ('x', 'y'), p:f := (Person[age=0], Person[age=1]) }; p:C &p:x { }");
+        StringWriter out = new StringWriter();
+        handler.box2libretto(worker, out);
+        BoxWorker copy = newWorker();
+        handler.execute(new LocalContext(new Handler(), copy), out.toString());
+        assertEquals(MVXDump.dump(worker), MVXDump.dump(copy));
+    }
+
+}
