@@ -8,8 +8,9 @@ import play.jobs.Job;
 import play.jobs.OnApplicationStart;
 
 /**
- * Creates the example ontology with one person in the application's box, once, and maps the
- * prefix "ex" to it in the box's query context.
+ * Creates, once, the example ontology with one person in the application's box (with the XML
+ * ontology that the views' XML literals need), and maps the prefix "ex" to it in the box's query
+ * context.
  */
 @OnApplicationStart
 public class Setup extends Job {
@@ -22,7 +23,8 @@ public class Setup extends Job {
 		BoxWorker worker = Global.initBox(LibrettoController.DEFAULT_KEY).box.work();
 		try {
 			if (worker.id(EX) == null) {
-				worker.qValues(LibrettoController.ctx(), "ontology . \"" + EX + "\";\n"
+				worker.qValues(LibrettoController.ctx(), "require x \"http://xml.telnerio.org/\";\n"
+						+ "ontology . \"" + EX + "\";\n"
 						+ "class ex:Person { ex:name[,1] { xsd:string } };\n"
 						+ "ex:Person &_ { ex:name := \"Ann\" };");
 				worker.commit();

@@ -70,7 +70,7 @@ public interface BoxWorker {
 	int[] subclasses(int id);
 
 	/**
-	 * Returns directly subclases of class including this class
+	 * Returns directly subclases of class, without this class
 	 * Result is sorted by class id.
 	 */
 	int[] subclassesDirect(int id);

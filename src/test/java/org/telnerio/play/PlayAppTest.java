@@ -145,15 +145,16 @@ public class PlayAppTest {
 		HttpURLConnection con = (HttpURLConnection) new URL("http://127.0.0.1:" + port + path).openConnection();
 		con.setConnectTimeout(10000);
 		con.setReadTimeout(120000);
-		assertEquals(path, status, con.getResponseCode());
-		InputStream in = status < 400 ? con.getInputStream() : con.getErrorStream();
+		InputStream in = con.getResponseCode() < 400 ? con.getInputStream() : con.getErrorStream();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buf = new byte[4096];
 		for (int n; (n = in.read(buf)) != -1;) {
 			out.write(buf, 0, n);
 		}
 		in.close();
-		return new String(out.toByteArray(), StandardCharsets.UTF_8);
+		String body = new String(out.toByteArray(), StandardCharsets.UTF_8);
+		assertEquals(path + ": " + body, status, con.getResponseCode());
+		return body;
 	}
 
 	private static void copy(File from, File to) throws IOException {

@@ -2,6 +2,8 @@ package org.telnerio.libretto.function;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.logging.Logger;
 
 import org.telnerio.box.BoxWorker;
@@ -32,6 +34,20 @@ public class ModelFuncs {
 
     private static final String T = "http://telnerio.org/#";
     private static final String X = "http://xml.telnerio.org/#";
+
+    /**
+     * Built-ins added by other modules (the Play plug-in's c()), as {full name, collection-wise,
+     * type, body}.
+     */
+    private static final List<Object[]> added = new ArrayList<Object[]>();
+
+    /**
+     * Adds a built-in that every function table registered from now on gets.
+     */
+    public static synchronized void addBuiltin(String fullName, boolean collectionWise, FunctionType type,
+            FunctionDef.Body body) {
+        added.add(new Object[] {fullName, collectionWise, type, body});
+    }
 
     /**
      * Registers the built-ins: under http://telnerio.org/ get-ontologies, get-all-classes, count and
@@ -95,6 +111,11 @@ public class ModelFuncs {
                 return w.toString();
             }
         });
+        synchronized (ModelFuncs.class) {
+            for (Object[] a : added) {
+                table.define((String) a[0], (Boolean) a[1]).add((FunctionType) a[2], a[3]);
+            }
+        }
     }
 
     public static Object createQuotedOntology(LocalContext lc, OntologyId ont) {

@@ -10,6 +10,9 @@ import org.telnerio.box.Box;
 import org.telnerio.box.BoxWorker;
 import org.telnerio.box.query.QContext;
 import org.telnerio.fast.box.FastBox;
+import org.telnerio.libretto.function.FunctionType;
+import org.telnerio.libretto.function.ModelFuncs;
+import org.telnerio.play.view.CFunction;
 
 /**
  * Holds, for the whole JVM, one disk box and one QContext per key (the key is the box's
@@ -34,6 +37,11 @@ public class Global {
 	 * The "c" object (template variables) of the page being rendered on this thread.
 	 */
 	public static final ThreadLocal<Integer> cVar = new ThreadLocal<Integer>();
+
+	static {
+		// The views reach c through the built-in p:c() (p = http://play.telnerio.org/).
+		ModelFuncs.addBuiltin(CFunction.NAME, true, FunctionType.readType(0, "0|*"), new CFunction());
+	}
 
 	private static final Map<String, BoxData> boxes = new HashMap<String, BoxData>();
 
