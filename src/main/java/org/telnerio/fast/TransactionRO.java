@@ -29,7 +29,6 @@ public class TransactionRO implements Transaction
      * Always returns false, because nothing is ever committed here. The rollback flag is ignored.
      */
     public final synchronized boolean close(boolean rollback) {
-        if (engine == null) return false;
         engine.free(this);
         engine = null;
         return false;

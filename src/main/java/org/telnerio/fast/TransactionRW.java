@@ -150,7 +150,6 @@ public class TransactionRW implements Transaction
      * doAction.
      */
     public final synchronized boolean close(boolean rollback) {
-        if (engine == null) return false;
         boolean ret = false;
         if (currentBuffer != null) {
             engine.waitForWrite(this);

@@ -108,20 +108,13 @@ public class Global {
 	 */
 	public static void closeWorkers() {
 		Map<String, BoxWorker> map = workers.get();
-		RuntimeException failure = null;
-		for (BoxWorker worker : map.values()) {
-			try {
+		try {
+			for (BoxWorker worker : map.values()) {
 				worker.close();
-			} catch (RuntimeException e) {
-				if (failure == null) {
-					failure = e;
-				}
 			}
-		}
-		map.clear();
-		readOnlyKeys.get().clear();
-		if (failure != null) {
-			throw failure;
+		} finally {
+			map.clear();
+			readOnlyKeys.get().clear();
 		}
 	}
 }

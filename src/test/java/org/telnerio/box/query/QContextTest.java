@@ -140,6 +140,7 @@ public class QContextTest {
         for (FunctionInfo f : ctx.getFunctions(worker, "http://xml.telnerio.org/")) names.add(f.getLocal());
         assertTrue(names.contains("subclasses"));
         String s = ctx.shortName("http://telnerio.org/#string");
+        assertEquals("xsd:string", s);
         assertEquals("http://telnerio.org/#string", ctx.unshortenName(s));
     }
 

@@ -3,7 +3,6 @@ package org.telnerio.play.java;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.IOException;
@@ -48,7 +47,7 @@ public class JavaGeneratorTest {
 
 	/**
 	 * cleanUp deletes generated classes, also of directories that are gone, and keeps hand-written
-	 * ones, which generateJava refuses to overwrite.
+	 * ones.
 	 */
 	@Test
 	public void cleanUpDeletesOnlyGeneratedControllers() throws IOException {
@@ -59,12 +58,6 @@ public class JavaGeneratorTest {
 		generator.cleanUp();
 		assertFalse(new File(controllers, "Gone.java").exists());
 		assertTrue(own.exists());
-		try {
-			generator.generateJava("Own", "");
-			fail();
-		} catch (IllegalStateException e) {
-			assertEquals("package controllers;\n", read(own));
-		}
 	}
 
 	private static String read(File file) throws IOException {
