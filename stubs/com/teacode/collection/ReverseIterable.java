@@ -28,11 +28,6 @@ public class ReverseIterable<T> implements Iterable<T> {
             public T next() {
                 return it.previous();
             }
-
-            @Override
-            public void remove() {
-                it.remove();
-            }
         };
     }
 }

@@ -67,6 +67,7 @@ class Box2Libretto {
         for (int obj : withObjectValues) {
             StringBuilder sb = new StringBuilder();
             for (int prop : worker.oprops(obj)) {
+                if (!writable(prop)) continue;
                 List<String> values = new ArrayList<String>();
                 for (int v : worker.objects(obj, prop)) values.add("&" + name(v));
                 assign(sb, prop, values);
@@ -98,9 +99,9 @@ class Box2Libretto {
         for (int p : worker.tprops(ont)) props.add(p);
         for (int p : worker.oprops(ont)) props.add(p);
         for (int p : props) {
+            if (!writable(p)) continue;
             Integer domain = worker.domain(p);
             Integer range = worker.range(p);
-            if (domain == null || range == null) continue;
             StringBuilder sb = classes.get(domain);
             if (sb == null) classes.put(domain, sb = new StringBuilder());
             else sb.append(", ");
@@ -124,6 +125,7 @@ class Box2Libretto {
     private boolean writeObject(int obj) throws IOException {
         StringBuilder sb = new StringBuilder();
         for (int prop : worker.tprops(obj)) {
+            if (!writable(prop)) continue;
             List<String> values = new ArrayList<String>();
             Integer range = worker.range(prop);
             String type = range == null ? "" : worker.name(range);
@@ -141,6 +143,13 @@ class Box2Libretto {
         line((classes.length == 0 ? "" : name(classes[0]) + " ") + object + " { " + sb + " }");
         for (int i = 1; i < classes.length; i++) line(name(classes[i]) + " " + object + " { }");
         return worker.oprops(obj).length > 0;
+    }
+
+    /**
+     * A property without domain or range has no Libretto form, nor have its values.
+     */
+    private boolean writable(int prop) {
+        return worker.domain(prop) != null && worker.range(prop) != null;
     }
 
     private void assign(StringBuilder sb, int prop, List<String> values) {

@@ -9,6 +9,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.telnerio.box.Box;
 import org.telnerio.box.BoxWorker;
 import org.telnerio.box.BoxWriter;
 import org.telnerio.box.Entity;
@@ -16,12 +17,9 @@ import org.telnerio.box.helper.DateHelper;
 import org.telnerio.box.helper.RHelper;
 import org.telnerio.box.helper.WHelper;
 import org.telnerio.box.helper.XMLHelper;
-import org.telnerio.libretto.adapter.ClassId;
 import org.telnerio.libretto.adapter.EntityId;
-import org.telnerio.libretto.adapter.OPropertyId;
 import org.telnerio.libretto.adapter.ObjectId;
 import org.telnerio.libretto.adapter.OntologyId;
-import org.telnerio.libretto.adapter.TPropertyId;
 import org.telnerio.libretto.adapter.TypeId;
 import org.telnerio.libretto.collection.CollectionType;
 import org.telnerio.libretto.collection.OntCC;
@@ -77,19 +75,10 @@ public class Interp {
 
     /**
      * Evaluates expr with context as '.'; a collection context is taken as a path step takes the
-     * step before. P_FILTER gives the context or nothing, P_CHECK a Boolean, P_ALL and P_COMPUTE
-     * the value.
+     * step before. Its one caller, LQuery, computes (M.P_COMPUTE): the value is returned.
      */
     public Object calcPredicate(Object context, Token expr, M mode, Object a, Object b, Object c) {
-        OntCollection res = context instanceof Collection ? step(expr, toCol(context)) : eval(expr, context);
-        switch (mode) {
-        case P_FILTER:
-            return truth(res) ? toCol(context) : OntCC.newCol();
-        case P_CHECK:
-            return Boolean.valueOf(truth(res));
-        default:
-            return res;
-        }
+        return context instanceof Collection ? step(expr, toCol(context)) : eval(expr, context);
     }
 
     // ---- statements
@@ -164,7 +153,7 @@ public class Interp {
             } else {
                 throw error(rangeToken, "Unknown range " + range);
             }
-            if (min != null) writer.annotate(worker.id(prop), "http://telnerio.org/#mincard", String.valueOf(min.data));
+            if (min != null) writer.annotate(worker.id(prop), Box.MIN_CARD, String.valueOf(min.data));
         }
     }
 
@@ -429,18 +418,15 @@ public class Interp {
         }
     }
 
+    /**
+     * The id of an entity that name() does not read further: an ontology, a type or an object.
+     */
     private Object wrap(int id, Entity e) {
         switch (e) {
         case ONTOLOGY:
             return OntologyId.newId(id);
         case TYPE:
             return TypeId.newId(id);
-        case ONTCLASS:
-            return ClassId.newId(id);
-        case OPROPERTY:
-            return OPropertyId.newId(id);
-        case TPROPERTY:
-            return TPropertyId.newId(id);
         default:
             return ObjectId.newId(worker, id);
         }

@@ -117,7 +117,7 @@ public class HandlerTest {
             handler.sql2ontobox(worker, new StringReader(ZONE), "http://sql");
             fail("no XMLSchema ontology");
         } catch (RuntimeException e) {
-            // the box must hold the XMLSchema types
+            assertTrue(e.getMessage(), e.getMessage().contains(XSD));
         }
         BoxWorker w = newWorker();
         w.write().newOntology(XSD);

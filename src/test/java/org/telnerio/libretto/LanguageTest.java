@@ -59,6 +59,15 @@ public class LanguageTest {
         assertEquals(Arrays.asList("4", "5"), q("(1,2)+3"));
     }
 
+    /**
+     * "n:=" is a name and ":=", not the prefix n.
+     */
+    @Test
+    public void assignWithoutSpace() {
+        worker.q(ctx, "ontology . \"http://a/\"; class A { n { xsd:string } }; A &x { n:='k' };");
+        assertEquals(Arrays.asList("k"), q("&x/n"));
+    }
+
     @Test
     public void existentialEquality() {
         assertEquals(Arrays.asList("true"), q("(1,2)=(2,3)"));

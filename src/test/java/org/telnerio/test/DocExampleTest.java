@@ -15,11 +15,13 @@ import org.telnerio.box.helper.RHelper;
 import org.telnerio.box.helper.SortMode;
 import org.telnerio.box.helper.Sorter;
 import org.telnerio.box.helper.VMap;
+import org.telnerio.box.query.QContext;
 import org.telnerio.exchange.MVXDump;
 import org.telnerio.storage.StorageBox;
 
 /**
- * DocExample's Low style (BoxWriter calls) and Mid style (WHelper builders) build the same box.
+ * DocExample's Low style (BoxWriter calls), Mid style (WHelper builders) and High style (Libretto)
+ * build the same box.
  */
 public class DocExampleTest {
 
@@ -43,6 +45,35 @@ public class DocExampleTest {
             mw.close();
             low.close();
             mid.close();
+        }
+    }
+
+    /**
+     * The High style builds the box the Low style builds, and its sorted query reads it back in the
+     * same order, ages as ints.
+     */
+    @Test
+    public void highStyleGivesTheSameBoxAndOrder() throws Exception {
+        StorageBox low = new StorageBox();
+        StorageBox high = new StorageBox();
+        BoxWorker lw = low.work();
+        BoxWorker hw = high.work();
+        try {
+            call("createLow", lw);
+            call("createHigh", hw);
+            assertEquals(dump(lw), dump(hw));
+            QContext ctx = new QContext();
+            ctx.setDefaultPrefix(ONT);
+            List<String> persons = new ArrayList<String>();
+            for (VMap v : hw.qMaps(ctx, "Person<<name/fn:lower-case()>>")) {
+                persons.add(v.mString(ONT + "#name") + " " + v.mInteger(ONT + "#age"));
+            }
+            assertEquals(Arrays.asList("абв 99", "Вася 23", "Коля 30", "Петя 20"), persons);
+        } finally {
+            lw.close();
+            hw.close();
+            low.close();
+            high.close();
         }
     }
 

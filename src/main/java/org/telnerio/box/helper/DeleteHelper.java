@@ -15,7 +15,7 @@ public class DeleteHelper {
      * Deletes every user ontology with all it holds, and the objects of the "|" ontology, so that
      * the same ontologies can be imported again. The predefined http://telnerio.org/ and "|"
      * ontologies stay, and so do required ontologies, which are read-only. The order follows the
-     * delete rules: values, object classes, objects, properties, subclass links, classes, types,
+     * delete rules: values, objects (with their classes), properties, subclass links, classes, types,
      * ontologies.
      */
     public static void deleteAllData(BoxWorker worker) {
@@ -33,9 +33,6 @@ public class DeleteHelper {
         }
         for (int ont : onts) {
             for (int obj : worker.objects(ont)) {
-                for (int cl : worker.classesDirect(obj)) {
-                    writer.removeObjectClass(obj, cl);
-                }
                 writer.delete(obj);
             }
         }

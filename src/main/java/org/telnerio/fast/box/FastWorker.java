@@ -1,9 +1,10 @@
 package org.telnerio.fast.box;
 
+import com.teacode.collection.primitive.CCreator;
 import com.teacode.collection.primitive.IntList;
+import com.teacode.collection.primitive.IntSet;
 
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.Date;
 import java.util.LinkedHashSet;
 import java.util.Map;
@@ -88,25 +89,7 @@ public class FastWorker extends BaseBoxWorker {
         if (s.isDateTProp(tprop)) {
             return DateHelper.format(new Date(Long.parseLong(raw)));
         }
-        if (s.isDMapTProp(tprop)) {
-            return s.getDMap(raw, object, tprop);
-        }
         return raw;
-    }
-
-    private static int[] toArray(Collection<Integer> ids) {
-        int[] ret = new int[ids.size()];
-        int t = 0;
-        for (Integer i : ids) {
-            ret[t++] = i;
-        }
-        return ret;
-    }
-
-    private static void addAll(Set<Integer> set, int[] ids) {
-        for (int i : ids) {
-            set.add(i);
-        }
     }
 
     private static int[] sorted(int[] ids) {
@@ -119,10 +102,10 @@ public class FastWorker extends BaseBoxWorker {
      */
     private static int[] classesOf(Storage s, int object) {
         IntList direct = s.objectClasses.getDirect(object);
-        Set<Integer> ret = new LinkedHashSet<Integer>();
-        addAll(ret, direct.toArray());
-        addAll(ret, s.getAllSuperclasses(direct).toArray());
-        return toArray(ret);
+        IntSet ret = CCreator.newIntSet(0);
+        ret.addAll(direct.toArray());
+        ret.addAll(s.getAllSuperclasses(direct).toArray());
+        return ret.toArray();
     }
 
     /**
@@ -130,23 +113,23 @@ public class FastWorker extends BaseBoxWorker {
      * every property without a domain.
      */
     private static int[] propsFor(BMapOneIntInt props, BMapOneIntInt domains, int[] classes) {
-        Set<Integer> ret = new LinkedHashSet<Integer>();
+        IntSet ret = CCreator.newIntSet(0);
         for (int p : props.directKeySet()) {
             if (domains.getDirect(p) == null) {
                 ret.add(p);
             }
         }
         for (int c : classes) {
-            addAll(ret, domains.getReverse(c).toArray());
+            ret.addAll(domains.getReverse(c).toArray());
         }
-        return toArray(ret);
+        return ret.toArray();
     }
 
     private static int[] withSuperclasses(Storage s, int cl) {
-        Set<Integer> ret = new LinkedHashSet<Integer>();
+        IntSet ret = CCreator.newIntSet(0);
         ret.add(cl);
-        addAll(ret, s.getAllSuperclasses(cl).toArray());
-        return toArray(ret);
+        ret.addAll(s.getAllSuperclasses(cl).toArray());
+        return ret.toArray();
     }
 
     @Override
@@ -198,12 +181,12 @@ public class FastWorker extends BaseBoxWorker {
     protected int[] objectsForClass(final int cl) {
         return read(new ReadAction<int[]>() {
             public int[] read(Storage s) {
-                Set<Integer> ret = new LinkedHashSet<Integer>();
-                addAll(ret, s.objectClasses.getReverse(cl).toArray());
+                IntSet ret = CCreator.newIntSet(0);
+                ret.addAll(s.objectClasses.getReverse(cl).toArray());
                 for (int sub : s.getAllSubclasses(cl).toArray()) {
-                    addAll(ret, s.objectClasses.getReverse(sub).toArray());
+                    ret.addAll(s.objectClasses.getReverse(sub).toArray());
                 }
-                return toArray(ret);
+                return ret.toArray();
             }
         });
     }
@@ -269,13 +252,13 @@ public class FastWorker extends BaseBoxWorker {
     protected int[] classesDirectForOntology(final int ont) {
         return read(new ReadAction<int[]>() {
             public int[] read(Storage s) {
-                Set<Integer> ret = new LinkedHashSet<Integer>();
+                IntSet ret = CCreator.newIntSet(0);
                 for (int c : s.classes.getReverse(ont).toArray()) {
                     if (s.subclasses.getReverse(c).isEmpty()) {
                         ret.add(c);
                     }
                 }
-                return toArray(ret);
+                return ret.toArray();
             }
         });
     }
@@ -290,10 +273,10 @@ public class FastWorker extends BaseBoxWorker {
                 if (s.getType(cl) != Entity.ONTCLASS) {
                     return EMPTY_INT;
                 }
-                Set<Integer> ret = new LinkedHashSet<Integer>();
+                IntSet ret = CCreator.newIntSet(0);
                 ret.add(cl);
-                addAll(ret, s.getAllSubclasses(cl).toArray());
-                return sorted(toArray(ret));
+                ret.addAll(s.getAllSubclasses(cl).toArray());
+                return sorted(ret.toArray());
             }
         });
     }
@@ -462,7 +445,7 @@ public class FastWorker extends BaseBoxWorker {
                 if (map == null) {
                     return EMPTY_INT;
                 }
-                Set<Integer> ret = new LinkedHashSet<Integer>();
+                IntSet ret = CCreator.newIntSet(0);
                 for (int o : map.keys()) {
                     int size = map.getDirectSize(o);
                     for (int i = 0; i < size; i++) {
@@ -472,7 +455,7 @@ public class FastWorker extends BaseBoxWorker {
                         }
                     }
                 }
-                return toArray(ret);
+                return ret.toArray();
             }
         });
     }

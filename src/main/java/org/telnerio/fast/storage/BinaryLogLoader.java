@@ -1,13 +1,12 @@
 package org.telnerio.fast.storage;
 
-import java.io.BufferedInputStream;
-import java.io.DataInputStream;
+import com.teacode.file.buffer.ReadBuffer;
+
 import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Logger;
@@ -24,10 +23,12 @@ public class BinaryLogLoader
 {
     private static final Logger logger = Logger.getLogger(BinaryLogLoader.class.getName());
 
-    private final DataInputStream in;
+    private final FileInputStream file;
+    private final ReadBuffer in;
 
     public BinaryLogLoader(File file) throws FileNotFoundException {
-        in = new DataInputStream(new BufferedInputStream(new FileInputStream(file)));
+        this.file = new FileInputStream(file);
+        in = new ReadBuffer(this.file.getChannel());
     }
 
     /**
@@ -40,13 +41,13 @@ public class BinaryLogLoader
             while (true) {
                 String className;
                 try {
-                    className = getString();
+                    className = in.getString();
                 } catch (EOFException end) {
                     break;
                 }
-                String[] data = new String[in.readInt()];
+                String[] data = new String[in.getInt()];
                 for (int i = 0; i < data.length; i++) {
-                    data[i] = getString();
+                    data[i] = in.getString();
                 }
                 WriteAction action = newAction(className, data);
                 if (action instanceof Check) {
@@ -62,22 +63,12 @@ public class BinaryLogLoader
         } catch (EOFException cut) {
             logger.warning("The journal ends inside a record");
         } finally {
-            in.close();
+            file.close();
         }
         if (!transaction.isEmpty()) {
             logger.warning("Dropped " + transaction.size() + " actions of an unfinished transaction");
         }
         return count;
-    }
-
-    private String getString() throws IOException {
-        int len = in.readInt();
-        if (len < 0) {
-            return null;
-        }
-        byte[] bytes = new byte[len];
-        in.readFully(bytes);
-        return new String(bytes, StandardCharsets.UTF_8);
     }
 
     private static WriteAction newAction(String className, String[] data) throws IOException {

@@ -5,15 +5,10 @@ import java.io.File;
 import org.telnerio.box.BoxWorker;
 import org.telnerio.box.helper.Values;
 import org.telnerio.box.query.QContext;
-import org.telnerio.play.var.ObjectsVar;
-import org.telnerio.play.var.StringsVar;
-import org.telnerio.play.var.TemplateVar;
-import org.telnerio.play.view.LibrettoTemplate;
+import org.telnerio.play.var.LTTData;
+import org.telnerio.play.view.Renderer;
 
-import play.exceptions.TemplateExecutionException;
-import play.exceptions.TemplateNotFoundException;
-import play.mvc.results.Result;
-import play.vfs.VirtualFile;
+import play.Play;
 
 /**
  * Runs a controller program (app/controllers/&lt;Dir&gt;/&lt;name&gt;.ltt) and keeps its result in the
@@ -27,42 +22,25 @@ public class Control {
 	public static final String RESULT = "result";
 
 	/**
-	 * Runs the file on a copy of ctx, so that its prefixes and definitions stay in it. A Play
-	 * Result (a redirect, say) passes through; an error with a [line:col] becomes Play's template
-	 * error at that line.
+	 * Runs the file on a copy of ctx, so that its prefixes and definitions stay in it, as
+	 * Renderer runs a view but letting a Play Result (a redirect, say) pass through.
 	 */
 	public static Values runController(QContext ctx, BoxWorker worker, File file) {
-		if (!file.isFile()) {
-			throw new TemplateNotFoundException(file.getPath());
-		}
-		final LibrettoTemplate template = new LibrettoTemplate(VirtualFile.open(file));
-		try {
-			return worker.qValues(new QContext(ctx), template.source);
-		} catch (Result result) {
-			throw result;
-		} catch (final RuntimeException e) {
-			if (e.getMessage() != null) {
-				QContext.detectError(e, new QContext.ErrorProcessor() {
-					@Override
-					public void errorDetected(int line, int col) {
-						throw new TemplateExecutionException(template, line, e.getMessage(), e);
-					}
-				});
-			}
-			throw e;
-		}
+		String path = "/" + Play.applicationPath.toURI().relativize(file.toURI()).getPath();
+		return Renderer.run(new QContext(ctx), worker, path, false, true);
 	}
 
 	/**
-	 * A new lightweight object holding the values under the key RESULT (object values as an
-	 * o-key, others as a t-key), locked like the one LTTData creates.
+	 * A locked lightweight object holding the values under the key RESULT, made by LTTData.
 	 */
 	public static int createC(BoxWorker worker, Values values) {
-		int c = worker.write().newLWObject();
-		TemplateVar var = values.isObject() ? new ObjectsVar(values.objects()) : new StringsVar(values.strings());
-		var.setKey(worker, c, RESULT);
-		worker.write().annotate(c, "http://telnerio.org/#Lock", "http://telnerio.org/#Lock");
-		return c;
+		LTTData data = new LTTData();
+		if (values.isObject()) {
+			data.putObjects(RESULT, values.objects());
+		} else {
+			data.putStrings(RESULT, values.strings());
+		}
+		return data.createC(worker);
 	}
 
 	/**

@@ -2,9 +2,7 @@ package org.telnerio.play.data;
 
 import java.io.File;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
-import java.util.Set;
 
 import org.telnerio.box.Box;
 import org.telnerio.box.BoxWorker;
@@ -46,18 +44,12 @@ public class Global {
 	private static final Map<String, BoxData> boxes = new HashMap<String, BoxData>();
 
 	/**
-	 * The workers of this thread by key, and the keys whose worker is read-only.
+	 * The workers of this thread by key.
 	 */
 	private static final ThreadLocal<Map<String, BoxWorker>> workers = new ThreadLocal<Map<String, BoxWorker>>() {
 		@Override
 		protected Map<String, BoxWorker> initialValue() {
 			return new HashMap<String, BoxWorker>();
-		}
-	};
-	private static final ThreadLocal<Set<String>> readOnlyKeys = new ThreadLocal<Set<String>>() {
-		@Override
-		protected Set<String> initialValue() {
-			return new HashSet<String>();
 		}
 	};
 
@@ -84,21 +76,16 @@ public class Global {
 			Box box = initBox(key).box;
 			worker = readOnly ? box.workRO() : box.work();
 			map.put(key, worker);
-			if (readOnly) {
-				readOnlyKeys.get().add(key);
-			}
 		}
 		return worker;
 	}
 
 	/**
-	 * Commits every writable worker of this thread; they stay open.
+	 * Commits every worker of this thread (a read-only one has nothing to commit); they stay open.
 	 */
 	public static void commitWorkers() {
-		for (Map.Entry<String, BoxWorker> entry : workers.get().entrySet()) {
-			if (!readOnlyKeys.get().contains(entry.getKey())) {
-				entry.getValue().commit();
-			}
+		for (BoxWorker worker : workers.get().values()) {
+			worker.commit();
 		}
 	}
 
@@ -114,7 +101,6 @@ public class Global {
 			}
 		} finally {
 			map.clear();
-			readOnlyKeys.get().clear();
 		}
 	}
 }

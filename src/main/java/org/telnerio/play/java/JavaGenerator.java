@@ -49,10 +49,14 @@ public class JavaGenerator {
 	}
 
 	/**
-	 * Writes the controller class dirName with the given actions.
+	 * Writes the controller class dirName with the given actions. A hand-written file of that name
+	 * is never overwritten.
 	 */
 	public void generateJava(String dirName, String methodBody) {
 		File file = new File(controllers, dirName + ".java");
+		if (file.exists() && !isGenerated(file)) {
+			throw new IllegalStateException(file + " is not generated: rename the directory " + dirName);
+		}
 		try {
 			Writer out = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
 			try {

@@ -35,6 +35,7 @@ public class RequireRepositoryTest {
 
     private File packs;
     private File home;
+    private String oldRepo;
     private String oldHome;
     private HttpServer server;
 
@@ -59,6 +60,7 @@ public class RequireRepositoryTest {
             }
         });
         server.start();
+        oldRepo = System.getProperty("telnerio.repo");
         System.setProperty("telnerio.repo", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
         oldHome = System.getProperty("user.home");
         System.setProperty("user.home", home.getPath());
@@ -67,7 +69,7 @@ public class RequireRepositoryTest {
     @After
     public void stop() {
         server.stop(0);
-        System.clearProperty("telnerio.repo");
+        System.setProperty("telnerio.repo", oldRepo);
         System.setProperty("user.home", oldHome);
         for (File dir : new File[]{packs, new File(home, ".telnerio-repo"), home}) {
             File[] files = dir.listFiles();

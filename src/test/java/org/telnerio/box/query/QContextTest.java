@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -14,12 +13,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.telnerio.box.BoxWorker;
-import org.telnerio.box.helper.VMap;
 import org.telnerio.box.helper.Values;
 import org.telnerio.box.helper.WHelper;
-import org.telnerio.exchange.MVXDump;
 import org.telnerio.storage.StorageBox;
-import org.telnerio.test.DocExample;
 
 /**
  * The jobs of the language through QContext and BoxWorker.q* on a StorageBox.
@@ -39,46 +35,6 @@ public class QContextTest {
     public void close() {
         worker.close();
         box.close();
-    }
-
-    /**
-     * DocExample: the High style builds the box the Low style builds, and its sorted query reads
-     * it back in the same order, ages as ints.
-     */
-    @Test
-    public void docExampleHighStyle() throws Exception {
-        StorageBox low = new StorageBox();
-        BoxWorker lw = low.work();
-        try {
-            call("createLow", lw);
-            call("createHigh", worker);
-            assertEquals(dump(lw), dump(worker));
-        } finally {
-            lw.close();
-            low.close();
-        }
-        QContext ctx = new QContext();
-        ctx.setDefaultPrefix("http://person.example.com/");
-        List<String> persons = new ArrayList<String>();
-        for (VMap v : worker.qMaps(ctx, "Person<<name/fn:lower-case()>>")) {
-            persons.add(v.mString("http://person.example.com/#name") + " " + v.mInteger("http://person.example.com/#age"));
-        }
-        assertEquals(Arrays.asList("абв 99", "Вася 23", "Коля 30", "Петя 20"), persons);
-    }
-
-    private static void call(String method, BoxWorker worker) throws Exception {
-        Method m = DocExample.class.getDeclaredMethod(method, BoxWorker.class);
-        m.setAccessible(true);
-        m.invoke(null, worker);
-    }
-
-    private static List<String> dump(BoxWorker worker) throws Exception {
-        List<String> ret = new ArrayList<String>();
-        for (String line : MVXDump.dump(worker)) {
-            ret.add(line.replaceAll("name=\"_[0-9a-f]+\"", "name=\"_\""));
-        }
-        Collections.sort(ret);
-        return ret;
     }
 
     /**

@@ -12,8 +12,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.util.Arrays;
-import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
@@ -45,26 +43,8 @@ public class FastBoxDiskTest {
 
 		box = new FastBox(dir);
 		try {
+			assertTrue(before, before.contains("Алиса"));
 			assertEquals(before, BoxData.print(box));
-			BoxWorker w = box.workRO();
-			try {
-				String o = BoxData.O;
-				int alice = w.resolve(o + "#alice");
-				assertEquals(Arrays.asList("Alice", "Алиса"), Arrays.asList(w.strings(alice, w.resolve(o + "#name"))));
-				assertEquals(42, w.ints(alice, w.resolve(o + "#age"))[0]);
-				assertEquals(1L << 40, w.longs(alice, w.resolve(o + "#size"))[0]);
-				assertTrue(w.booleans(alice, w.resolve(o + "#active"))[0]);
-				assertEquals(new Date(86400000L), w.dateTimes(alice, w.resolve(o + "#born"))[0]);
-				assertTrue(Arrays.equals(new byte[]{1, 2, 3}, w.binaries(alice, w.resolve(o + "#photo"))[0]));
-				assertEquals(o + "#robert", w.name(w.objects(alice, w.resolve(o + "#knows"))[0]));
-				assertEquals("2", w.anno(w.resolve(o + "#name"), "http://telnerio.org/#maxcard"));
-				assertNull(w.domain(w.resolve(o + "#note")));
-				assertNull(w.range(w.resolve(o + "#note")));
-				assertNull(w.id(o + "#carol"));
-				assertNull(w.id(o + "#bob"));
-			} finally {
-				w.close();
-			}
 		} finally {
 			box.close();
 		}

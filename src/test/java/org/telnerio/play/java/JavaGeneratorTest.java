@@ -3,6 +3,7 @@ package org.telnerio.play.java;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.IOException;
@@ -47,7 +48,7 @@ public class JavaGeneratorTest {
 
 	/**
 	 * cleanUp deletes generated classes, also of directories that are gone, and keeps hand-written
-	 * ones.
+	 * ones, which generateJava refuses to overwrite.
 	 */
 	@Test
 	public void cleanUpDeletesOnlyGeneratedControllers() throws IOException {
@@ -58,6 +59,12 @@ public class JavaGeneratorTest {
 		generator.cleanUp();
 		assertFalse(new File(controllers, "Gone.java").exists());
 		assertTrue(own.exists());
+		try {
+			generator.generateJava("Own", "");
+			fail();
+		} catch (IllegalStateException e) {
+			assertEquals("package controllers;\n", read(own));
+		}
 	}
 
 	private static String read(File file) throws IOException {

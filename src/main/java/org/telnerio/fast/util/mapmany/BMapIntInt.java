@@ -139,7 +139,7 @@ public class BMapIntInt {
         reverse.remove(value);
     }
 
-    static int[] toArray(Collection<Integer> values) {
+    public static int[] toArray(Collection<Integer> values) {
         int[] ret = new int[values.size()];
         int i = 0;
         for (Integer v : values)

@@ -6,6 +6,8 @@ import com.teacode.file.buffer.WriteBuffer;
 
 import java.util.HashMap;
 
+import org.telnerio.fast.util.mapmany.BMapIntInt;
+
 /**
  * Each key has at most one value, which may be null; a reverse index gives, for a value, the keys
  * that have it. Sets handed out are live: copy them (toArray) before changing the map while going
@@ -63,11 +65,7 @@ public class BMapOneIntInt {
     }
 
     public int[] directKeySet() {
-        int[] ret = new int[direct.size()];
-        int i = 0;
-        for (Integer k : direct.keySet())
-            ret[i++] = k;
-        return ret;
+        return BMapIntInt.toArray(direct.keySet());
     }
 
     public void removeDirectKey(int key) {

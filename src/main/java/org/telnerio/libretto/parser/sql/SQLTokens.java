@@ -95,12 +95,12 @@ class SQLTokens
                 }
             }
 
-            // getNumber yields either an Integer or a Double.
+            // getNumber yields an Integer, or a Long or Double.
             Object num = in.getNumber();
             if (num instanceof Integer)
                 return new SQLToken(((Integer)num).intValue());
             else
-                return new SQLToken((Double)num);
+                return new SQLToken(((Number)num).doubleValue());
         }
         else if (in.ch == ',')
         {
