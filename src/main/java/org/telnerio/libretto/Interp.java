@@ -9,6 +9,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.fenvara.model.OntObject;
 import org.telnerio.box.Box;
 import org.telnerio.box.BoxWorker;
 import org.telnerio.box.BoxWriter;
@@ -75,10 +76,20 @@ public class Interp {
 
     /**
      * Evaluates expr with context as '.'; a collection context is taken as a path step takes the
-     * step before. Its one caller, LQuery, computes (M.P_COMPUTE): the value is returned.
+     * step before. Its one caller, LQuery, computes (M.P_COMPUTE): the value is returned. A model
+     * object counts as the box object it stands for.
      */
     public Object calcPredicate(Object context, Token expr, M mode, Object a, Object b, Object c) {
-        return context instanceof Collection ? step(expr, toCol(context)) : eval(expr, context);
+        if (context instanceof Collection) {
+            OntCollection col = OntCC.newCol();
+            for (Object e : (Collection) context) col.add(boxObject(e));
+            return step(expr, col);
+        }
+        return eval(expr, boxObject(context));
+    }
+
+    private Object boxObject(Object v) {
+        return v instanceof OntObject ? ObjectId.newId(worker, worker.id(((OntObject) v).getFullName())) : v;
     }
 
     // ---- statements
@@ -333,7 +344,7 @@ public class Interp {
 
     /**
      * A path step over the result of the step before. The fields of an element go on to the
-     * values the step gives for it.
+     * values the step gives for it. A t-property step gives data, even when it gives nothing.
      */
     private OntCollection step(Token s, OntCollection input) {
         if (s.type == TokenType.FUN_CALL) {
@@ -351,6 +362,7 @@ public class Interp {
             return sort(step(s.getSeq().get(0), input), s.getSeq().get(1));
         }
         OntCollection res = OntCC.newCol(input.isObjCol() ? CollectionType.OBJECT_COL : CollectionType.UNDEF_COL);
+        if (s.type == TokenType.QNAME && worker.entity(konto.getFullName(s)) == Entity.TPROPERTY) res.setType(CollectionType.DATA_COL);
         for (Object e : input) {
             OntCollection values = eval(s, e);
             if (e instanceof FieldContainer) {
@@ -433,11 +445,15 @@ public class Interp {
     }
 
     /**
-     * The values of a property of an object, typed by the property's range.
+     * The values of a property of an object, typed by the property's range; none for an object
+     * outside the property's domain. Dates read as the text of DateHelper, as QueryValues reads
+     * them back.
      */
     private OntCollection values(Object ctx, int prop, Entity kind) {
         if (!(ctx instanceof ObjectId)) return OntCC.newCol();
         int obj = ((ObjectId) ctx).id();
+        Integer domain = worker.domain(prop);
+        if (domain != null && !RHelper.isInstanceOf(worker, obj, domain)) return OntCC.newCol();
         if (kind == Entity.OPROPERTY) return new SimpleCol(worker, worker.objects(obj, prop));
         SimpleCol res = new SimpleCol(CollectionType.DATA_COL);
         Integer range = worker.range(prop);
@@ -447,7 +463,13 @@ public class Interp {
         } else if (r == konto.LONG_ID) {
             for (long v : worker.longs(obj, prop)) res.add(v);
         } else if (r == konto.DATE_ID) {
-            Collections.addAll(res, (Object[]) worker.dateTimes(obj, prop));
+            for (Date v : worker.dateTimes(obj, prop)) {
+                res.add(new Date(v.getTime()) {
+                    public String toString() {
+                        return DateHelper.format(this);
+                    }
+                });
+            }
         } else if (r == konto.BOOLEAN_ID) {
             for (boolean v : worker.booleans(obj, prop)) res.add(v);
         } else if (r == konto.DOUBLE_ID) {
@@ -530,7 +552,7 @@ public class Interp {
     }
 
     /**
-     * Equality of two values; numbers by value, a number and a string by text.
+     * Equality of two values; numbers by value, a number or a date and a string by text.
      */
     private static boolean same(Object a, Object b) {
         if (a.equals(b)) return true;
@@ -538,7 +560,8 @@ public class Interp {
             if (a instanceof Double || b instanceof Double) return ((Number) a).doubleValue() == ((Number) b).doubleValue();
             return ((Number) a).longValue() == ((Number) b).longValue();
         }
-        if ((a instanceof Number && b instanceof String) || (a instanceof String && b instanceof Number)) {
+        if ((a instanceof Number || a instanceof Date) && b instanceof String
+                || a instanceof String && (b instanceof Number || b instanceof Date)) {
             return a.toString().equals(b.toString());
         }
         return false;

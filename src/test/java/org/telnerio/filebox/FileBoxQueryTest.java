@@ -29,6 +29,7 @@ public class FileBoxQueryTest {
         new File(dir, "b.txt").createNewFile();
         new File(dir, "a.txt").createNewFile();
         new File(dir, "sub").mkdir();
+        new File(dir, "sub/c.txt").createNewFile();
         StringBuilder path = new StringBuilder("&r:root");
         for (String name : dir.getCanonicalPath().substring(1).split("/")) {
             path.append("/f:list[f:name='").append(name).append("']");
@@ -43,6 +44,9 @@ public class FileBoxQueryTest {
             assertEquals("/", worker.qString(ctx, "&r:root/f:fullName;"));
             assertEquals(Arrays.asList("a.txt", "b.txt", "sub"), worker.qStrings(ctx, path + "/f:list<<f:name>>/f:name;"));
             assertEquals(dir.getCanonicalPath(), worker.qString(ctx, path + "/f:fullName;"));
+            // files are outside f:list's domain: they list nothing and fail the filter
+            assertEquals(Arrays.asList("c.txt"), worker.qStrings(ctx, path + "/f:list/f:list/f:name;"));
+            assertEquals(Arrays.asList("a.txt", "b.txt"), worker.qStrings(ctx, path + "/f:list[not f:list]<<f:name>>/f:name;"));
         } finally {
             worker.close();
             box.close();

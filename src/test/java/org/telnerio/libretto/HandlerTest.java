@@ -13,11 +13,13 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 
+import org.fenvara.model.OntObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.telnerio.box.BoxWorker;
 import org.telnerio.box.Entity;
+import org.telnerio.box.box2model.BoxConnection;
 import org.telnerio.box.query.QContext;
 import org.telnerio.box.query.Query;
 import org.telnerio.exchange.MVXDump;
@@ -25,6 +27,8 @@ import org.telnerio.libretto.adapter.ClassId;
 import org.telnerio.libretto.adapter.ObjectId;
 import org.telnerio.libretto.adapter.OntologyId;
 import org.telnerio.libretto.debug.Debug;
+import org.telnerio.libretto.collection.OntCC;
+import org.telnerio.libretto.collection.OntCollection;
 import org.telnerio.libretto.parser.LQuery;
 import org.telnerio.libretto.parser.TokenType;
 import org.telnerio.storage.StorageBox;
@@ -100,6 +104,27 @@ public class HandlerTest {
         assertEquals(1, param.execute().size());
         param.setString(0, "m");
         assertEquals(0, param.execute().size());
+    }
+
+    /**
+     * Debug's QUERY_AND_QUESTIONS: model objects are the box objects they stand for.
+     */
+    @Test
+    public void modelObjectsAsInput() {
+        handler.execute(lc, "ontology . \"http://a/\"; class A { tr { A } }; A &z { }; A &y { tr := &z }; A &x { tr := &y }");
+        BoxConnection con = new BoxConnection(worker);
+        OntObject x = con.getOntObjectByFullName("http://a/#x");
+        List<ObjectId> all = Arrays.asList(id("x"), id("y"), id("z"));
+        LQuery q = handler.createQuery(lc, "tr*");
+        assertEquals(all, q.execute(x));
+        assertEquals(all, q.execute1(x));
+        OntCollection two = OntCC.singleton(x);
+        two.addAllTyped(con.getOntObjectByFullName("http://a/#z"));
+        assertEquals(Arrays.asList(id("x"), id("y"), id("z"), id("z")), q.execute(two));
+    }
+
+    private ObjectId id(String local) {
+        return ObjectId.newId(worker, worker.id("http://a/#" + local));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package org.telnerio.libretto;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -80,6 +81,27 @@ public class LanguageTest {
     public void sorting() {
         assertEquals(Arrays.asList("1", "2", "3"), q("(3,1,2)<<.>>"));
         assertEquals(Arrays.asList("a", "b", "C"), q("('b','C','a')<<./fn:lower-case()>>"));
+    }
+
+    /**
+     * A step or a filter over an object outside the property's domain finds no values there.
+     */
+    @Test
+    public void stepOutsideTheDomain() {
+        worker.q(ctx, "ontology . \"http://a/\"; class School; class Person; class Student extends Person { school { School } };"
+                + "School &s { }; Person &p { }; Student &t { school := &s };");
+        assertEquals(Arrays.asList("http://a/#s"), q("Person/school"));
+        assertEquals(Arrays.asList("http://a/#t"), q("Person[school]"));
+        assertEquals(Arrays.asList("http://a/#p"), q("Person[not school]"));
+    }
+
+    /**
+     * An empty t-property step is data, as a full one is.
+     */
+    @Test
+    public void emptyTPropertyStepIsData() {
+        worker.q(ctx, "ontology . \"http://a/\"; class A { n { xsd:string } }; A &x { n := 'k' };");
+        assertFalse(worker.qValues(ctx, "A[n='none']<<n>>/n").isObject());
     }
 
     @Test

@@ -7,12 +7,15 @@ import static org.junit.Assert.fail;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.telnerio.box.Box;
 import org.telnerio.box.BoxWorker;
+import org.telnerio.box.helper.DateHelper;
 import org.telnerio.box.helper.Values;
 import org.telnerio.box.helper.WHelper;
 import org.telnerio.storage.StorageBox;
@@ -69,6 +72,28 @@ public class QContextTest {
         assertEquals(10, worker.qObjects(ctx, "cl[tprop];").size());
         assertEquals(2, worker.qObjects(ctx, "cl[tprop=1];").size());
         assertEquals(8, worker.qObjects(ctx, "cl[not tprop=1];").size());
+    }
+
+    /**
+     * Dates come back to the millisecond and as DateHelper text, match a bound date and sort.
+     */
+    @Test
+    public void dates() {
+        worker.write().newOntology("http://e");
+        WHelper.ontclass(worker, "http://e#Event").tprop("http://e#title", null).tprop("http://e#at", Box.DATE_TYPE);
+        Date[] at = { new Date(1305700000123L), new Date(1205700000456L), new Date(1405700000789L) };
+        for (int i = 0; i < at.length; i++) {
+            int e = WHelper.object(worker, worker.resolve("http://e"), "http://e#Event").addString("http://e#title", "t" + i).id();
+            worker.write().addDateTime(e, worker.id("http://e#at"), at[i]);
+        }
+        QContext ctx = new QContext();
+        ctx.setDefaultPrefix("http://e");
+        assertEquals(at[0], worker.qDate(ctx, "Event[title=\"t0\"]/at"));
+        assertEquals(Arrays.asList(at[1], at[0], at[2]), worker.qDates(ctx, "Event<<at>>/at"));
+        assertEquals(DateHelper.format(at[2]), worker.qString(ctx, "Event[title=\"t2\"]/at"));
+        Query query = ctx.createQuery("Event[at=?]/title");
+        query.setDateTime(0, at[1]);
+        assertEquals("t1", worker.qString(ctx, query));
     }
 
     /**
