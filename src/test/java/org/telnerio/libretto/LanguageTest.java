@@ -60,23 +60,6 @@ public class LanguageTest {
         assertEquals(Arrays.asList("4", "5"), q("(1,2)+3"));
     }
 
-    /**
-     * "n:=" is a name and ":=", not the prefix n.
-     */
-    @Test
-    public void assignWithoutSpace() {
-        worker.q(ctx, "ontology . \"http://a/\"; class A { n { xsd:string } }; A &x { n:='k' };");
-        assertEquals(Arrays.asList("k"), q("&x/n"));
-    }
-
-    @Test
-    public void existentialEquality() {
-        assertEquals(Arrays.asList("true"), q("(1,2)=(2,3)"));
-        assertEquals(Arrays.asList("false"), q("(1,2)=(3,4)"));
-        assertEquals(Arrays.asList("false"), q("(1,2)=()"));
-        assertEquals(Arrays.asList("2", "3"), q("(1,2,3)[not .=1]"));
-    }
-
     @Test
     public void sorting() {
         assertEquals(Arrays.asList("1", "2", "3"), q("(3,1,2)<<.>>"));

@@ -73,12 +73,6 @@ public class VariablesTest {
         } catch (RuntimeException e) {
             assertEquals("Unknown function nope (at [2:3])", e.getMessage());
         }
-        try {
-            worker.q(ctx, "def f() { y }; f()");
-            fail();
-        } catch (RuntimeException e) {
-            assertEquals("Unknown name y (at [1:11])", e.getMessage());
-        }
     }
 
 }

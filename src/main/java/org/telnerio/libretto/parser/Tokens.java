@@ -53,10 +53,6 @@ public class Tokens {
     final CharStream in;
     final TokenQueue queue = new TokenQueue(this);
     public final Display display = new Display();
-    /**
-     * Set when "name:=" was read: the ':' went with the name, the ":=" is the next token.
-     */
-    private boolean assignPending;
 
     public Tokens(CharStream in) {
         this.in = in;
@@ -74,12 +70,6 @@ public class Tokens {
     }
 
     private Token next() {
-        if (assignPending) {
-            assignPending = false;
-            Token t = token(TokenType.DELIM, 0, null);
-            t.name = ":=";
-            return t;
-        }
         in.eatSpacesChk();
         if (in.isEndOfStream()) {
             Token t = token(TokenType.DELIM, 0, null);
@@ -148,12 +138,6 @@ public class Tokens {
         String name = rawName();
         if (in.isColon()) {
             in.next();
-            if (in.ch == '=') {
-                in.next();
-                assignPending = true;
-                t.name = name;
-                return;
-            }
             t.prefix = name;
             if (in.ch == '*') {
                 in.next();
