@@ -20,8 +20,9 @@ import org.telnerio.box.RequireLevel;
  * {@code require}, the others (the built-in one, indirectly required ones) through
  * {@code prefix}. Then the own classes with their superclasses, the properties of each class,
  * the objects with their classes and data values, and last the object values. Types,
- * annotations other than the cardinalities and properties without domain or range have no
- * Libretto form and are left out; so is the ontology "|".
+ * annotations other than the cardinalities, properties without domain or range and objects
+ * whose local name the lexer does not read as a name have no Libretto form and are left out; so
+ * is the ontology "|".
  */
 class Box2Libretto {
 
@@ -61,7 +62,7 @@ class Box2Libretto {
         List<Integer> withObjectValues = new ArrayList<Integer>();
         for (int ont : own) {
             for (int obj : worker.objects(ont)) {
-                if (writeObject(obj)) withObjectValues.add(obj);
+                if (readable(obj) && writeObject(obj)) withObjectValues.add(obj);
             }
         }
         for (int obj : withObjectValues) {
@@ -69,7 +70,9 @@ class Box2Libretto {
             for (int prop : worker.oprops(obj)) {
                 if (!writable(prop)) continue;
                 List<String> values = new ArrayList<String>();
-                for (int v : worker.objects(obj, prop)) values.add("&" + name(v));
+                for (int v : worker.objects(obj, prop)) {
+                    if (readable(v)) values.add("&" + name(v));
+                }
                 assign(sb, prop, values);
             }
             line("&" + name(obj) + " { " + sb + " }");
@@ -150,6 +153,19 @@ class Box2Libretto {
      */
     private boolean writable(int prop) {
         return worker.domain(prop) != null && worker.range(prop) != null;
+    }
+
+    /**
+     * Tells whether the lexer reads the local name as a name (Tokens.rawName): a letter or '_',
+     * then letters, digits, '_' and '-'.
+     */
+    private boolean readable(int id) {
+        String local = worker.local(id);
+        for (int i = 0; i < local.length(); i++) {
+            char c = local.charAt(i);
+            if (!Character.isLetter(c) && c != '_' && (i == 0 || !Character.isDigit(c) && c != '-')) return false;
+        }
+        return !local.isEmpty();
     }
 
     private void assign(StringBuilder sb, int prop, List<String> values) {

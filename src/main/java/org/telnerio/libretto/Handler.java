@@ -159,8 +159,6 @@ public class Handler {
 
     /**
      * Builds the SQL tables and rows as classes and objects of the ontology ontURI in the box.
-     * The box must hold the ontology http://www.w3.org/2001/XMLSchema with the types float,
-     * integer and string.
      */
     public void sql2ontobox(BoxWorker worker, Reader reader, String ontURI) {
         new SQLParser(charStream(reader)).sql2ontobox(ontURI, new BoxConnection(worker));

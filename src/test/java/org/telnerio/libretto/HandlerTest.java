@@ -2,8 +2,6 @@ package org.telnerio.libretto;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.io.CharArrayReader;
 import java.io.StringReader;
@@ -17,9 +15,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.telnerio.box.BoxWorker;
-import org.telnerio.box.Entity;
 import org.telnerio.box.query.QContext;
 import org.telnerio.box.query.Query;
+import org.telnerio.exchange.MVX;
 import org.telnerio.exchange.MVXDump;
 import org.telnerio.libretto.adapter.ClassId;
 import org.telnerio.libretto.adapter.ObjectId;
@@ -111,22 +109,20 @@ public class HandlerTest {
                 + "create &zone_obj_1 {\n\t@zone,\n\n\tzone_zoneid := 100\n}\n\n", out.toString());
     }
 
+    /**
+     * Debug's SQL2TELNERIO on a new box: the XML Schema types of two tables, with a column of
+     * each SQL type, become the box's own; the values are queried and the MVX export loads back.
+     */
     @Test
-    public void sql2ontobox() {
-        try {
-            handler.sql2ontobox(worker, new StringReader(ZONE), "http://sql");
-            fail("no XMLSchema ontology");
-        } catch (RuntimeException e) {
-            assertTrue(e.getMessage(), e.getMessage().contains(XSD));
-        }
-        BoxWorker w = newWorker();
-        w.write().newOntology(XSD);
-        for (String t : new String[] { "float", "integer", "string" }) w.write().newType(XSD + "#" + t);
-        handler.sql2ontobox(w, new StringReader(ZONE), "http://sql");
-        assertEquals(Entity.ONTCLASS, w.entity("http://sql#zone"));
-        int zone = w.id("http://sql#zone_obj_1");
-        assertTrue(Arrays.equals(new int[] { zone }, w.objects(w.id("http://sql#zone"))));
-        assertEquals(Arrays.asList("100"), Arrays.asList(w.strings(zone, w.id("http://sql#zone_zoneid"))));
+    public void sql2ontobox() throws Exception {
+        handler.sql2ontobox(worker, new StringReader(ZONE + " CREATE TABLE `B` (`I` SMALLINT, `F` FLOAT, `S` VARCHAR(9), `D` DATETIME,"
+                + " `X` BLOB, `Y` LONGBLOB); INSERT INTO `B` (I, F, S, D, X, Y) VALUES (1, 2.5, 's', 'd', 0xab, NULL); COMMIT;"), "http://sql");
+        handler.getMapping().put("", "http://sql");
+        assertEquals(Arrays.asList(101, 2, 3.5, "s", "d", "0xab"),
+                handler.query(lc, "(zone/zone_zoneid + 1, b/b_i + 1, b/b_f + 1, b/b_s, b/b_d, b/b_x)"));
+        BoxWorker copy = newWorker();
+        MVX.importBuffer(MVX.exportBuffer(worker), copy);
+        assertEquals(MVXDump.dump(worker), MVXDump.dump(copy));
     }
 
     /**
@@ -153,6 +149,28 @@ public class HandlerTest {
         BoxWorker copy = newWorker();
         handler.execute(new LocalContext(new Handler(), copy), out.toString());
         assertEquals(MVXDump.dump(worker), MVXDump.dump(copy));
+    }
+
+    /**
+     * Objects whose local names the lexer does not read are left out, with the values that name
+     * them; the rest of the box loads back the same.
+     */
+    @Test
+    public void box2librettoLeavesOutUnreadableNames() throws Exception {
+        worker.q(new QContext(), "ontology . \"http://b/\"; class A { f[0,] { A } }; A &ok { }; &ok { f := &ok }");
+        List<String> expected = MVXDump.dump(worker);
+        int a = worker.id("http://b/#A"), f = worker.id("http://b/#f"), ok = worker.id("http://b/#ok");
+        for (String name : new String[] { "a.b", "x y", "123" }) {
+            int o = worker.write().newObject("http://b/#" + name);
+            worker.write().addObjectClass(o, a);
+            worker.write().addObject(o, f, ok);
+            worker.write().addObject(ok, f, o);
+        }
+        StringWriter out = new StringWriter();
+        handler.box2libretto(worker, out);
+        BoxWorker copy = newWorker();
+        handler.execute(new LocalContext(new Handler(), copy), out.toString());
+        assertEquals(expected, MVXDump.dump(copy));
     }
 
 }

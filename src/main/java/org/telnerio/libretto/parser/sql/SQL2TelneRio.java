@@ -11,6 +11,7 @@ import org.fenvara.model.OntObject;
 import org.fenvara.model.Ontology;
 import org.fenvara.model.TProperty;
 import org.fenvara.model.Type;
+import org.telnerio.exchange.TypeMap;
 
 /**
  * Builds an ontology through a Connection from parsed statements: each table becomes a class, each
@@ -19,8 +20,8 @@ import org.fenvara.model.Type;
 class SQL2TelneRio
 {
     /**
-     * SQL column types mapped to XML Schema types; several SQL types collapse to integer or
-     * string. A type missing from the map gives null here.
+     * SQL column types mapped to XML Schema types, and through TypeMap to the box's own types;
+     * several SQL types collapse to integer or string. A type missing from the map gives null here.
      */
     private final Map<SQLKey,Type>  dtypes = new EnumMap<SQLKey,Type>(SQLKey.class);
     /**
@@ -34,18 +35,17 @@ class SQL2TelneRio
     {
         ont = con.createOntology(ontoname);
 
-        // The XML Schema ontology must already be reachable through the connection, because its
-        // types are looked up by local name.
-        Ontology dataont =
-                con.getOntology("http://www.w3.org/2001/XMLSchema");
-        
-        dtypes.put(SQLKey.FLOAT,    dataont.getType("float"));
-        dtypes.put(SQLKey.INTEGER,  dataont.getType("integer"));
-        dtypes.put(SQLKey.SMALLINT, dataont.getType("integer"));
-        dtypes.put(SQLKey.VARCHAR,  dataont.getType("string"));
-        dtypes.put(SQLKey.LONGBLOB, dataont.getType("string"));
-        dtypes.put(SQLKey.DATETIME, dataont.getType("string"));
-        dtypes.put(SQLKey.BLOB,     dataont.getType("string"));
+        Type dfloat = con.getTypeByFullName(TypeMap.type("http://www.w3.org/2001/XMLSchema#float"));
+        Type dinteger = con.getTypeByFullName(TypeMap.type("http://www.w3.org/2001/XMLSchema#integer"));
+        Type dstring = con.getTypeByFullName(TypeMap.type("http://www.w3.org/2001/XMLSchema#string"));
+
+        dtypes.put(SQLKey.FLOAT,    dfloat);
+        dtypes.put(SQLKey.INTEGER,  dinteger);
+        dtypes.put(SQLKey.SMALLINT, dinteger);
+        dtypes.put(SQLKey.VARCHAR,  dstring);
+        dtypes.put(SQLKey.LONGBLOB, dstring);
+        dtypes.put(SQLKey.DATETIME, dstring);
+        dtypes.put(SQLKey.BLOB,     dstring);
     }
 
     //-------------------------------------------------------------------------
