@@ -5,26 +5,26 @@ package org.telnerio.box.query;
  */
 public class FunctionParam {
 
-    private final String name;
-    private final boolean collectionWise;
-    private final String type;
+	private final String name;
+	private final boolean collectionWise;
+	private final String type;
 
-    public FunctionParam(String name, boolean collectionWise, String type) {
-        this.name = name;
-        this.collectionWise = collectionWise;
-        this.type = type;
-    }
+	public FunctionParam(String name, boolean collectionWise, String type) {
+		this.name = name;
+		this.collectionWise = collectionWise;
+		this.type = type;
+	}
 
-    public String getName() {
-        return name;
-    }
+	public String getName() {
+		return name;
+	}
 
-    public boolean isCollectionWise() {
-        return collectionWise;
-    }
+	public boolean isCollectionWise() {
+		return collectionWise;
+	}
 
-    public String getType() {
-        return type;
-    }
+	public String getType() {
+		return type;
+	}
 
 }

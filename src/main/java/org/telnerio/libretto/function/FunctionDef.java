@@ -10,13 +10,15 @@ import org.telnerio.libretto.Interp;
  * function (def) has its DECLARE_INSTR token as body. A collection-wise function gets the whole
  * context collection, an element-wise one runs once per element.
  */
-public class FunctionDef {
+public class FunctionDef
+{
 
     /**
      * Java code of a built-in. args[0] is the context, args[1..] the arguments; it returns a
      * value or an OntCollection.
      */
-    public static interface Body {
+    public static interface Body
+    {
         Object call(Interp interp, Object[] args);
     }
 
@@ -25,7 +27,8 @@ public class FunctionDef {
     private final List<FunctionType> types = new ArrayList<FunctionType>();
     private final List<Object> bodies = new ArrayList<Object>();
 
-    public FunctionDef(String name, boolean collectionWise) {
+    public FunctionDef(String name, boolean collectionWise)
+    {
         this.name = name;
         this.collectionWise = collectionWise;
     }
@@ -33,7 +36,8 @@ public class FunctionDef {
     /**
      * A copy whose overload lists are its own.
      */
-    public FunctionDef(FunctionDef src) {
+    public FunctionDef(FunctionDef src)
+    {
         this(src.name, src.collectionWise);
         types.addAll(src.types);
         bodies.addAll(src.bodies);
@@ -42,9 +46,12 @@ public class FunctionDef {
     /**
      * Adds an overload, replacing one with an equivalent signature.
      */
-    public void add(FunctionType type, Object body) {
-        for (int i = 0; i < types.size(); i++) {
-            if (types.get(i).isEquiv(type)) {
+    public void add(FunctionType type, Object body)
+    {
+        for (int i = 0; i < types.size(); i++)
+        {
+            if (types.get(i).isEquiv(type))
+            {
                 types.set(i, type);
                 bodies.set(i, body);
                 return;
@@ -54,19 +61,23 @@ public class FunctionDef {
         bodies.add(body);
     }
 
-    public String getName() {
+    public String getName()
+    {
         return name;
     }
 
-    public boolean isCollectionWise() {
+    public boolean isCollectionWise()
+    {
         return collectionWise;
     }
 
-    public List<FunctionType> getTypes() {
+    public List<FunctionType> getTypes()
+    {
         return types;
     }
 
-    public Object getBody(int overload) {
+    public Object getBody(int overload)
+    {
         return bodies.get(overload);
     }
 

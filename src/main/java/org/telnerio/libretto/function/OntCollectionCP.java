@@ -6,13 +6,16 @@ import org.telnerio.libretto.collection.OntCollection;
 /**
  * A choice point that yields the elements of a collection one by one and can start again.
  */
-public class OntCollectionCP extends PathStackRecord {
+public class OntCollectionCP extends PathStackRecord
+{
 
-    public OntCollectionCP(OntCollection col) {
+    public OntCollectionCP(OntCollection col)
+    {
         super(col, 0);
     }
 
-    public void rewind() {
+    public void rewind()
+    {
         setPointer(0);
     }
 

@@ -11,7 +11,8 @@ import java.io.StringReader;
  * and col give its place. Both '\uFFFF' (end of the reader) and '\u0000' end the input. The
  * methods ending in Chk throw when they are asked to move past the end.
  */
-public class CharStream {
+public class CharStream
+{
 
     public char ch;
 
@@ -22,18 +23,24 @@ public class CharStream {
     private int nextLine;
     private int nextCol;
 
-    public static CharStream createCharStream() {
+    public static CharStream createCharStream()
+    {
         return new CharStream();
     }
 
-    public void rewindString(String s) {
+    public void rewindString(String s)
+    {
         rewind(new StringReader(s), "");
     }
 
-    public void rewindFile(String path) {
-        try {
+    public void rewindFile(String path)
+    {
+        try
+        {
             rewind(new InputStreamReader(new FileInputStream(path), "UTF-8"), path);
-        } catch (IOException e) {
+        }
+        catch (IOException e)
+        {
             throw new RuntimeException(e);
         }
     }
@@ -41,7 +48,8 @@ public class CharStream {
     /**
      * Starts reading the reader and leaves ch on its first non-blank char.
      */
-    public void rewind(Reader reader, String fileName) {
+    public void rewind(Reader reader, String fileName)
+    {
         stream.setNewReader(reader, fileName);
         file = fileName;
         nextLine = 1;
@@ -53,26 +61,32 @@ public class CharStream {
     /**
      * Makes the current char count as being at the given place, for text cut out of a larger one.
      */
-    public void setPosition(int line, int col) {
+    public void setPosition(int line, int col)
+    {
         this.line = nextLine = line;
         this.col = col;
         nextCol = col + 1;
     }
 
-    public char next() {
+    public char next()
+    {
         line = nextLine;
         col = nextCol;
         ch = stream.next();
-        if (ch == '\n') {
+        if (ch == '\n')
+        {
             nextLine++;
             nextCol = 1;
-        } else {
+        }
+        else
+        {
             nextCol++;
         }
         return ch;
     }
 
-    public void nextChk() {
+    public void nextChk()
+    {
         if (isEndOfStream()) throw error("Unexpected end of input");
         next();
     }
@@ -80,40 +94,49 @@ public class CharStream {
     /**
      * Moves on and skips blanks.
      */
-    public void nextValidChk() {
+    public void nextValidChk()
+    {
         nextChk();
         eatSpacesChk();
     }
 
-    public void eatSpacesChk() {
+    public void eatSpacesChk()
+    {
         while (!isEndOfStream() && Character.isWhitespace(ch)) next();
     }
 
-    public boolean isFirstNameLetter() {
+    public boolean isFirstNameLetter()
+    {
         return Character.isLetter(ch) || ch == '_';
     }
 
-    public boolean isNextNameLetter() {
+    public boolean isNextNameLetter()
+    {
         return Character.isLetterOrDigit(ch) || ch == '_' || ch == '-';
     }
 
-    public boolean isColon() {
+    public boolean isColon()
+    {
         return ch == ':';
     }
 
-    public boolean isDigit() {
+    public boolean isDigit()
+    {
         return ch >= '0' && ch <= '9';
     }
 
-    public boolean isQuote() {
+    public boolean isQuote()
+    {
         return ch == '\'';
     }
 
-    public boolean isDoubleQuote() {
+    public boolean isDoubleQuote()
+    {
         return ch == '"';
     }
 
-    public boolean isEndOfStream() {
+    public boolean isEndOfStream()
+    {
         return ch == '\uFFFF' || ch == '\u0000';
     }
 
@@ -121,17 +144,22 @@ public class CharStream {
      * Reads a '...' or "..." literal. A backslash takes the next char as it is, except \n, \t
      * and \r. Leaves ch on the next non-blank char.
      */
-    public String getString() {
+    public String getString()
+    {
         char quote = ch;
         StringBuilder sb = new StringBuilder();
         nextChk();
-        while (ch != quote) {
+        while (ch != quote)
+        {
             if (isEndOfStream()) throw error("Unterminated string");
-            if (ch == '\\') {
+            if (ch == '\\')
+            {
                 nextChk();
                 if (isEndOfStream()) throw error("Unterminated string");
                 sb.append(ch == 'n' ? '\n' : ch == 't' ? '\t' : ch == 'r' ? '\r' : ch);
-            } else {
+            }
+            else
+            {
                 sb.append(ch);
             }
             next();
@@ -145,24 +173,29 @@ public class CharStream {
      * Reads an Integer (a Long if it does not fit) or, with a decimal point, a Double. Leaves ch
      * on the next non-blank char.
      */
-    public Object getNumber() {
+    public Object getNumber()
+    {
         StringBuilder sb = new StringBuilder();
-        if (ch == '-') {
+        if (ch == '-')
+        {
             sb.append(ch);
             next();
         }
         if (!isDigit()) throw error("Number expected");
-        while (isDigit()) {
+        while (isDigit())
+        {
             sb.append(ch);
             next();
         }
         boolean real = false;
-        if (ch == '.') {
+        if (ch == '.')
+        {
             real = true;
             sb.append(ch);
             next();
             if (!isDigit()) throw error("Digit expected after '.'");
-            while (isDigit()) {
+            while (isDigit())
+            {
                 sb.append(ch);
                 next();
             }
@@ -175,25 +208,29 @@ public class CharStream {
         return Long.valueOf(l);
     }
 
-    public int getLine() {
+    public int getLine()
+    {
         return line;
     }
 
-    public int getCol() {
+    public int getCol()
+    {
         return col;
     }
 
     /**
      * The place of the current char, "[line:col]" (with the file name when there is one).
      */
-    public String showPosition() {
+    public String showPosition()
+    {
         return new Position(file, line, col).showPosition();
     }
 
     /**
      * An exception whose message ends with the place of the current char.
      */
-    public RuntimeException error(String message) {
+    public RuntimeException error(String message)
+    {
         return new RuntimeException(message + " (at " + showPosition() + ")");
     }
 

@@ -7,18 +7,21 @@ import java.util.Map;
 /**
  * Numbers names consecutively from 0, in the order they are put.
  */
-public class NameTable {
+public class NameTable
+{
 
     private final ArrayList<String> names = new ArrayList<String>();
     private final Map<String, Integer> numbers = new HashMap<String, Integer>();
 
-    public NameTable() {
+    public NameTable()
+    {
     }
 
     /**
      * A copy that later puts on either side do not reach.
      */
-    public NameTable(NameTable src) {
+    public NameTable(NameTable src)
+    {
         names.addAll(src.names);
         numbers.putAll(src.numbers);
     }
@@ -26,7 +29,8 @@ public class NameTable {
     /**
      * Returns the name's number, or -1 if it is unknown.
      */
-    public int checkName(String name) {
+    public int checkName(String name)
+    {
         Integer n = numbers.get(name);
         return n == null ? -1 : n;
     }
@@ -34,9 +38,11 @@ public class NameTable {
     /**
      * Returns the name's number, giving it the next one if it is new.
      */
-    public int putName(String name) {
+    public int putName(String name)
+    {
         int n = checkName(name);
-        if (n == -1) {
+        if (n == -1)
+        {
             n = names.size();
             names.add(name);
             numbers.put(name, n);
@@ -44,11 +50,13 @@ public class NameTable {
         return n;
     }
 
-    public String getName(int number) {
+    public String getName(int number)
+    {
         return names.get(number);
     }
 
-    public int howManyNames() {
+    public int howManyNames()
+    {
         return names.size();
     }
 

@@ -11,14 +11,14 @@ import org.telnerio.play.data.Global;
  */
 public class CFunction implements FunctionDef.Body {
 
-	public static final String NAME = "http://play.telnerio.org/#c";
+    public static final String NAME = "http://play.telnerio.org/#c";
 
-	@Override
-	public Object call(Interp interp, Object[] args) {
-		Integer c = Global.cVar.get();
-		if (c == null) {
-			throw new IllegalStateException("c() is available only while a page is rendered");
-		}
-		return ObjectId.newId(interp.konto.getWorker(), c);
-	}
+    @Override
+    public Object call(Interp interp, Object[] args) {
+        Integer c = Global.cVar.get();
+        if (c == null) {
+            throw new IllegalStateException("c() is available only while a page is rendered");
+        }
+        return ObjectId.newId(interp.konto.getWorker(), c);
+    }
 }
