@@ -16,7 +16,7 @@ public class LibrettoPlugin extends PlayPlugin {
 
 	protected JavaGenerator generator;
 	/**
-	 * onLoad's generateJavas overwrites this before detectChange first compares it.
+	 * onLoad's generateJavas overwrites this before beforeDetectingChanges first compares it.
 	 */
 	protected int lastHash = -1;
 
@@ -44,15 +44,12 @@ public class LibrettoPlugin extends PlayPlugin {
 	}
 
 	@Override
-	public void detectChange() {
+	public void beforeDetectingChanges() {
 		// Only .ltt file paths are hashed, so adding, removing or renaming files triggers
-		// regeneration, but editing a file's content does not.
-		int hash = scanLTT();
-		if(hash!=lastHash) {
-			// Updated before throwing, so the same file set does not regenerate on the next check.
-			lastHash = hash;
+		// regeneration, but editing a file's content does not. Play's class loader looks for
+		// changed sources next, so it compiles the regenerated ones and restarts the application.
+		if(scanLTT()!=lastHash) {
 			generateJavas();
-			throw new RuntimeException("Reload!");
 		}
 	}
 
