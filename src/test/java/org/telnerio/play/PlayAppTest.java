@@ -48,6 +48,11 @@ public class PlayAppTest {
 		File app = tmp.newFolder("app");
 		copy(new File("examples/play/conf"), new File(app, "conf"));
 		copy(new File("examples/play/app"), new File(app, "app"));
+		// a view whose result is text and empty
+		Files.write(new File(app, "app/controllers/Hello/nobody.ltt").toPath(),
+				"ex:Person/ex:name;\n".getBytes(StandardCharsets.UTF_8));
+		Files.write(new File(app, "app/views/Hello/_nobody.ltt").toPath(),
+				"p:c()/map:tprop-result[. = \"Nobody Here\"];\n".getBytes(StandardCharsets.UTF_8));
 		File log = new File(tmp.getRoot(), "server.log");
 		Process server = start(app, log);
 		try {
@@ -64,6 +69,7 @@ public class PlayAppTest {
 			// the action generated from app/controllers/Hello/greet.ltt: its result reaches the view
 			page = get("/hello/greet", 200);
 			assertTrue(page, page.contains("<li>Ann</li><li>Bob</li>"));
+			assertEquals("", get("/hello/nobody", 200));
 			// a new controller program is picked up in DEV; its error shows at its line
 			Files.write(new File(app, "app/controllers/Hello/broken.ltt").toPath(),
 					"ex:Person;\n\nex:Person/ex:nosuch(;\n".getBytes(StandardCharsets.UTF_8));

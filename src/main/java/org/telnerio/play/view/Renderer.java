@@ -45,7 +45,7 @@ public class Renderer {
     /**
      * Never returns normally; it always ends by throwing a Play Result. An XML element is exported
      * as HTML. Any other object values are rendered as text, one name per line. Non-object values
-     * are sent as an HTML string.
+     * are sent as an HTML string, an empty result as an empty page.
      */
     protected static void renderResult(BoxWorker worker, Values values) {
         if (values.isObject()) {
@@ -62,7 +62,7 @@ public class Renderer {
                 throw new RenderText(sb.toString());
             }
         } else {
-            throw new RenderHtml(values.string());
+            throw new RenderHtml(values.isEmpty() ? "" : values.string());
         }
     }
 
