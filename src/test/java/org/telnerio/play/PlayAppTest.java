@@ -57,7 +57,8 @@ public class PlayAppTest {
 		Process server = start(app, log);
 		try {
 			awaitPort(server, log);
-			// renderLibretto(title, person): the view reads both through p:c()
+			// renderLibretto(title, person): the view reads both through p:c(); Ann and the
+			// prefix ex come from the application's LibrettoInit class init.Setup
 			String page = get("/", 200);
 			assertTrue(page, page.contains("<h1>People</h1>") && page.contains("Ann"));
 			// q* with a bound parameter, then an @ReadOnly query
@@ -76,10 +77,7 @@ public class PlayAppTest {
 			page = get("/hello/broken", 500);
 			assertTrue(page, page.contains("broken.ltt (line 3)"));
 		} finally {
-			server.destroy();
-			if (!server.waitFor(30, TimeUnit.SECONDS)) {
-				server.destroyForcibly().waitFor();
-			}
+			stop(server);
 		}
 		// c of the generated action was committed for the views and removed afterwards
 		FastBox box = new FastBox(new File(app, "libretto"));
@@ -95,6 +93,21 @@ public class PlayAppTest {
 		} finally {
 			box.close();
 		}
+		// restarted on the same box, init.Setup runs again (prefix ex) and finds its ontology
+		server = start(app, log);
+		try {
+			awaitPort(server, log);
+			assertEquals("[Ann, Bob]", get("/people/list", 200));
+		} finally {
+			stop(server);
+		}
+	}
+
+	private static void stop(Process server) throws InterruptedException {
+		server.destroy();
+		if (!server.waitFor(30, TimeUnit.SECONDS)) {
+			server.destroyForcibly().waitFor();
+		}
 	}
 
 	/**
@@ -108,7 +121,8 @@ public class PlayAppTest {
 		for (String entry : path.split(File.pathSeparator)) {
 			File file = new File(entry);
 			if (file.getName().equals("play-1.2.5.jar")) {
-				file = Files.copy(file.toPath(), new File(framework, file.getName()).toPath()).toFile();
+				file = Files.copy(file.toPath(), new File(framework, file.getName()).toPath(),
+						StandardCopyOption.REPLACE_EXISTING).toFile();
 			}
 			cp.add(file.getAbsolutePath());
 		}

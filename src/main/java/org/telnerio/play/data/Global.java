@@ -5,12 +5,16 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.telnerio.box.Box;
+import org.telnerio.box.BoxClient;
 import org.telnerio.box.BoxWorker;
 import org.telnerio.box.query.QContext;
 import org.telnerio.fast.box.FastBox;
 import org.telnerio.libretto.function.FunctionType;
 import org.telnerio.libretto.function.ModelFuncs;
+import org.telnerio.play.LibrettoInit;
 import org.telnerio.play.view.CFunction;
+
+import play.Play;
 
 /**
  * Holds, for the whole JVM, one disk box and one QContext per key (the key is the box's
@@ -54,13 +58,27 @@ public class Global {
 	};
 
 	/**
-	 * Opens the box of the key on the first call; later calls return the same one.
+	 * Opens the box of the key on the first call and then runs, once, each LibrettoInit class of
+	 * the running application (none outside one) with its context and one write worker, which is
+	 * committed; later calls return the same box.
 	 */
 	public static synchronized BoxData initBox(String key) {
 		BoxData data = boxes.get(key);
 		if (data == null) {
-			data = new BoxData(new FastBox(new File(key)), new QContext());
-			boxes.put(key, data);
+			final BoxData opened = new BoxData(new FastBox(new File(key)), new QContext());
+			boxes.put(key, opened);
+			if (Play.classloader != null) {
+				opened.box.client(new BoxClient<Object>() {
+					@Override
+					public Object process(BoxWorker worker) throws Exception {
+						for (Class<?> cls : Play.classloader.getAssignableClasses(LibrettoInit.class)) {
+							((LibrettoInit) cls.newInstance()).init(opened.ctx, worker);
+						}
+						return null;
+					}
+				});
+			}
+			data = opened;
 		}
 		return data;
 	}
