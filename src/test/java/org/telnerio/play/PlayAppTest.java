@@ -48,11 +48,17 @@ public class PlayAppTest {
 		File app = tmp.newFolder("app");
 		copy(new File("examples/play/conf"), new File(app, "conf"));
 		copy(new File("examples/play/app"), new File(app, "app"));
+		// a view whose result is text and empty
+		Files.write(new File(app, "app/controllers/Hello/nobody.ltt").toPath(),
+				"ex:Person/ex:name;\n".getBytes(StandardCharsets.UTF_8));
+		Files.write(new File(app, "app/views/Hello/_nobody.ltt").toPath(),
+				"p:c()/map:tprop-result[. = \"Nobody Here\"];\n".getBytes(StandardCharsets.UTF_8));
 		File log = new File(tmp.getRoot(), "server.log");
 		Process server = start(app, log);
 		try {
 			awaitPort(server, log);
-			// renderLibretto(title, person): the view reads both through p:c()
+			// renderLibretto(title, person): the view reads both through p:c(); Ann and the
+			// prefix ex come from the application's LibrettoInit class init.Setup
 			String page = get("/", 200);
 			assertTrue(page, page.contains("<h1>People</h1>") && page.contains("Ann"));
 			// q* with a bound parameter, then an @ReadOnly query
@@ -64,16 +70,14 @@ public class PlayAppTest {
 			// the action generated from app/controllers/Hello/greet.ltt: its result reaches the view
 			page = get("/hello/greet", 200);
 			assertTrue(page, page.contains("<li>Ann</li><li>Bob</li>"));
+			assertEquals("", get("/hello/nobody", 200));
 			// a new controller program is picked up in DEV; its error shows at its line
 			Files.write(new File(app, "app/controllers/Hello/broken.ltt").toPath(),
 					"ex:Person;\n\nex:Person/ex:nosuch(;\n".getBytes(StandardCharsets.UTF_8));
 			page = get("/hello/broken", 500);
 			assertTrue(page, page.contains("broken.ltt (line 3)"));
 		} finally {
-			server.destroy();
-			if (!server.waitFor(30, TimeUnit.SECONDS)) {
-				server.destroyForcibly().waitFor();
-			}
+			stop(server);
 		}
 		// c of the generated action was committed for the views and removed afterwards
 		FastBox box = new FastBox(new File(app, "libretto"));
@@ -89,6 +93,21 @@ public class PlayAppTest {
 		} finally {
 			box.close();
 		}
+		// restarted on the same box, init.Setup runs again (prefix ex) and finds its ontology
+		server = start(app, log);
+		try {
+			awaitPort(server, log);
+			assertEquals("[Ann, Bob]", get("/people/list", 200));
+		} finally {
+			stop(server);
+		}
+	}
+
+	private static void stop(Process server) throws InterruptedException {
+		server.destroy();
+		if (!server.waitFor(30, TimeUnit.SECONDS)) {
+			server.destroyForcibly().waitFor();
+		}
 	}
 
 	/**
@@ -102,7 +121,8 @@ public class PlayAppTest {
 		for (String entry : path.split(File.pathSeparator)) {
 			File file = new File(entry);
 			if (file.getName().equals("play-1.2.5.jar")) {
-				file = Files.copy(file.toPath(), new File(framework, file.getName()).toPath()).toFile();
+				file = Files.copy(file.toPath(), new File(framework, file.getName()).toPath(),
+						StandardCopyOption.REPLACE_EXISTING).toFile();
 			}
 			cp.add(file.getAbsolutePath());
 		}
