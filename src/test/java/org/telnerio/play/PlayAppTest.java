@@ -93,11 +93,12 @@ public class PlayAppTest {
 		} finally {
 			box.close();
 		}
-		// restarted on the same box, init.Setup runs again (prefix ex) and finds its ontology
+		// restarted on the same box, init.Setup runs again (prefixes) and finds its ontology
 		server = start(app, log);
 		try {
 			awaitPort(server, log);
-			assertEquals("[Ann, Bob]", get("/people/list", 200));
+			assertEquals("added [Carl]", get("/people/add?name=Carl", 200));
+			assertEquals("[Ann, Bob, Carl]", get("/people/list", 200));
 		} finally {
 			stop(server);
 		}
