@@ -148,7 +148,7 @@ public class ListenerTestCase extends SessionTestCase {
 		}
 	}
 	
-	public void OntClassDelete2(){
+	public void testOntClassDelete2(){
 		OntClass cl= ont.createOntClass("base");
 		OntClass cl2 =  ont.createOntClass("child", cl);
 		try {			
@@ -188,21 +188,25 @@ public class ListenerTestCase extends SessionTestCase {
 		String name= ont.getURI() + "#tproperty";
 		TestTPropertyListener listener= new TestTPropertyListener();
 		session.getListenerManager().addTPropertyListener(listener);
-		assertEquals(null, listener.lastCreated);
-		assertEquals(null, listener.lastDeleted);
-		
-		TProperty tprop= ont.createTProperty("tproperty", null, null, null, null);
 		try {
-			assertEquals(name, listener.lastCreated);
-			// Cleared so the check after delete shows that deleting fires no creation event.
-			listener.lastCreated= null;
+			assertEquals(null, listener.lastCreated);
 			assertEquals(null, listener.lastDeleted);
+			
+			TProperty tprop= ont.createTProperty("tproperty", null, null, null, null);
+			try {
+				assertEquals(name, listener.lastCreated);
+				// Cleared so the check after delete shows that deleting fires no creation event.
+				listener.lastCreated= null;
+				assertEquals(null, listener.lastDeleted);
+			} finally {
+				tprop.delete();
+			}
+			
+			assertEquals(null, listener.lastCreated);
+			assertEquals(name, listener.lastDeleted);		
 		} finally {
-			tprop.delete();
+			session.getListenerManager().removeTPropertyListener(listener);
 		}
-		
-		assertEquals(null, listener.lastCreated);
-		assertEquals(name, listener.lastDeleted);		
 	}
 	
 	public void testOPropertyListener() throws Exception {
@@ -211,20 +215,24 @@ public class ListenerTestCase extends SessionTestCase {
 		String name= ont.getURI() + "#oproperty";
 		TestOPropertyListener listener= new TestOPropertyListener();
 		session.getListenerManager().addOPropertyListener(listener);
-		assertEquals(null, listener.lastCreated);
-		assertEquals(null, listener.lastDeleted);
-		
-		OProperty prop= ont.createOProperty("oproperty", null, null, null, null);
 		try {
-			assertEquals(name, listener.lastCreated);
-			listener.lastCreated= null;
+			assertEquals(null, listener.lastCreated);
 			assertEquals(null, listener.lastDeleted);
+			
+			OProperty prop= ont.createOProperty("oproperty", null, null, null, null);
+			try {
+				assertEquals(name, listener.lastCreated);
+				listener.lastCreated= null;
+				assertEquals(null, listener.lastDeleted);
+			} finally {
+				prop.delete();
+			}
+			
+			assertEquals(null, listener.lastCreated);
+			assertEquals(name, listener.lastDeleted);		
 		} finally {
-			prop.delete();
+			session.getListenerManager().removeOPropertyListener(listener);
 		}
-		
-		assertEquals(null, listener.lastCreated);
-		assertEquals(name, listener.lastDeleted);		
 	}
 	
 	protected static class TestOntoListener implements OntoListener {

@@ -30,9 +30,10 @@ public class RenameListenerTestCase extends SessionTestCase {
 			// ont may have been renamed by the test, so it is deleted through the object, not by
 			// its first URI.
 			ont.delete();
-			con.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			con.close();
 		}
 	}
 

@@ -40,9 +40,10 @@ public class TPropertyTestCase extends SessionTestCase {
         try {
             // The ontology is deleted before its connection is closed.
             ont.delete();
-            con.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            con.close();
         }
     }
 
@@ -174,8 +175,6 @@ public class TPropertyTestCase extends SessionTestCase {
                 obj.removeTValues(tprop);
                 obj.delete();
             }
-        } catch (Exception e) {
-            e.printStackTrace();
         } finally {
             tprop.delete();
         }
@@ -380,6 +379,7 @@ public class TPropertyTestCase extends SessionTestCase {
             obj.addTPropertyString(tprop4, "1.");
             try {
                 obj.addTPropertyString(tprop4, "a1");
+                fail("should raise Exception");
             } catch (Exception e) {
                 /* all good */
             }
