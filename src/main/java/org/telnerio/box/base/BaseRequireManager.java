@@ -7,6 +7,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.URL;
+import java.net.URLConnection;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -53,12 +56,15 @@ public class BaseRequireManager implements RequireManager {
         File dir = new File(System.getProperty("user.home"), ".telnerio-repo");
         dir.mkdirs();
         File localFile = new File(dir, localName);
+        // The download goes to a part file that replaces the cached pack only when it is complete.
+        File partFile = new File(dir, localName + ".part");
         try {
             
             logger.info("Loading required " + uri + " from " + remoteName);
-            InputStream in = new URL(remoteName).openStream();
+            URLConnection connection = new URL(remoteName).openConnection();
+            InputStream in = connection.getInputStream();
             try {
-                OutputStream out = new FileOutputStream(localFile);
+                OutputStream out = new FileOutputStream(partFile);
                 try {
                     byte[] buf = new byte[10000];
                     while (true) {
@@ -74,9 +80,15 @@ public class BaseRequireManager implements RequireManager {
             } finally {
                 in.close();
             }
+            // A connection closed early can end the stream without an error.
+            if (connection.getContentLengthLong() != -1 && connection.getContentLengthLong() != partFile.length()) {
+                throw new IOException("Download cut short");
+            }
+            Files.move(partFile.toPath(), localFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
             
         } catch (Exception e) {
             logger.warning("Loading required " + uri + " failed: " + e);
+            partFile.delete();
         }
         
         if (!localFile.exists()) {

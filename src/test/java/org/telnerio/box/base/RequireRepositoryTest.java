@@ -38,6 +38,8 @@ public class RequireRepositoryTest {
     private String oldRepo;
     private String oldHome;
     private HttpServer server;
+    /** Set to send only half of each pack, as a connection that drops. */
+    private boolean cut;
 
     @Before
     public void serve() throws IOException {
@@ -51,7 +53,7 @@ public class RequireRepositoryTest {
                     byte[] data = Files.readAllBytes(f.toPath());
                     ex.sendResponseHeaders(200, data.length);
                     OutputStream out = ex.getResponseBody();
-                    out.write(data);
+                    out.write(data, 0, cut ? data.length / 2 : data.length);
                     out.close();
                 } else {
                     ex.sendResponseHeaders(404, -1);
@@ -119,6 +121,34 @@ public class RequireRepositoryTest {
         } finally {
             worker.close();
             box.close();
+        }
+    }
+
+    /**
+     * A download cut short leaves the pack that an earlier require cached as it was.
+     */
+    @Test
+    public void aCutDownloadUsesTheCachedPack() {
+        StorageBox source = new StorageBox();
+        BoxWorker w = source.work();
+        try {
+            w.write().newOntology(A);
+            w.write().newClass(A + "#C");
+            MVX.exportOntology(w, new File(packs, OntologyHelper.sha(A) + ".mvx"), w.resolve(A), true);
+        } finally {
+            w.close();
+            source.close();
+        }
+        for (int i = 0; i < 2; i++, cut = true) {
+            StorageBox box = new StorageBox();
+            BoxWorker worker = box.work();
+            try {
+                worker.write().require(A);
+                assertEquals(RequireLevel.DIRECT, worker.isRequired(worker.resolve(A)));
+            } finally {
+                worker.close();
+                box.close();
+            }
         }
     }
 }
