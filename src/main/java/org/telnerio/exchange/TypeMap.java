@@ -18,6 +18,7 @@ public class TypeMap {
 		s.put("http://www.w3.org/2001/XMLSchema#boolean", "http://telnerio.org/#boolean");
 		s.put("http://www.w3.org/2001/XMLSchema#date", "http://telnerio.org/#date");
 		s.put("http://www.w3.org/2001/XMLSchema#dateTime", "http://telnerio.org/#date");
+		s.put("http://www.w3.org/2001/XMLSchema#double", "http://telnerio.org/#double");
 		s.put("http://www.w3.org/2001/XMLSchema#float", "http://telnerio.org/#double");
 		s.put("http://telnerio.org/#float", "http://telnerio.org/#double");
 		s.put("http://www.w3.org/2001/XMLSchema#int", "http://telnerio.org/#int");

@@ -14,6 +14,7 @@ import java.util.Collections;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.telnerio.box.Box;
 import org.telnerio.box.BoxWorker;
 import org.telnerio.box.BoxWriter;
 import org.telnerio.box.helper.RHelper;
@@ -125,6 +126,21 @@ public class MVXExchangeTest {
             Ontologies onts = MVX.ontologies(file);
             assertEquals(Collections.singletonList(B), onts.ontologies());
             assertEquals(Collections.singletonList(A), onts.requires());
+        } finally {
+            file.delete();
+        }
+    }
+
+    @Test
+    public void anXmlSchemaDoubleRangeIsImportedAsDouble() throws Exception {
+        File file = File.createTempFile("double", ".xml");
+        try {
+            FileOutputStream out = new FileOutputStream(file);
+            out.write(("<telnerio><ontology uri=\"" + A + "\"><tproperty name=\"d\""
+                    + " rangeType=\"http://www.w3.org/2001/XMLSchema#double\"/></ontology></telnerio>").getBytes("UTF-8"));
+            out.close();
+            MVX.importUnpackedFile(file, worker);
+            assertEquals(Box.DOUBLE_TYPE, worker.name(worker.range(worker.resolve(A + "#d"))));
         } finally {
             file.delete();
         }
