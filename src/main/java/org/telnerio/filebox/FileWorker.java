@@ -1,6 +1,7 @@
 package org.telnerio.filebox;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.telnerio.box.BoxDirectClient;
 import org.telnerio.box.BoxWorker;
@@ -174,18 +175,23 @@ public class FileWorker extends BaseBoxWorker {
         if (f != null) {
             if (worker.id(FileBox.LIST_PROP) == propertyId) {
                 // Every call creates objects again, in the directory's own ontology. makeFile
-                // throws if an entry is neither a file nor a directory when it is checked.
+                // throws if an entry is neither a file nor a directory when it is checked (a broken
+                // link, a device, an entry deleted meanwhile); such an entry is left out.
                 File[] list = f.listFiles();
                 // unreadable directories yield no listing
                 if (list == null) {
                     return EMPTY_INT;
                 }
-                int size = list.length;
-                int[] ret = new int[size];
-                for (int t = 0; t < size; t++) {
-                    ret[t] = FileBox.makeFile(worker, list[t], worker.ontology(objectId));
+                int size = 0;
+                int[] ret = new int[list.length];
+                for (int t = 0; t < list.length; t++) {
+                    try {
+                        ret[size] = FileBox.makeFile(worker, list[t], worker.ontology(objectId));
+                        size++;
+                    } catch (IllegalArgumentException e) {
+                    }
                 }
-                return ret;
+                return Arrays.copyOf(ret, size);
             }
         }
         // Objects that are not Resources, and object properties other than list, have no values.

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Rule;
@@ -30,6 +31,8 @@ public class FileBoxQueryTest {
         new File(dir, "a.txt").createNewFile();
         new File(dir, "sub").mkdir();
         new File(dir, "sub/c.txt").createNewFile();
+        // a link to nothing is neither a file nor a directory: left out of the listing
+        Files.createSymbolicLink(new File(dir, "gone").toPath(), new File(dir, "missing").toPath());
         StringBuilder path = new StringBuilder("&r:root");
         for (String name : dir.getCanonicalPath().substring(1).split("/")) {
             path.append("/f:list[f:name='").append(name).append("']");
