@@ -169,11 +169,15 @@ public class DiskWorker {
 				@Override
 				public Void read(Storage storage) {
 					// The journal is closed before the dump and restarted after it, so the new
-					// journal holds only actions made after this dump.
+					// journal holds only actions made after this dump. A failed dump leaves the old
+					// journal, which the restarted one appends to.
 					journal.close();
-					dumpCurrent(storage);
-					storage.compressStrings();
-					startJournal();
+					try {
+						dumpCurrent(storage);
+						storage.compressStrings();
+					} finally {
+						startJournal();
+					}
 					return null;
 				}
 			});

@@ -12,6 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
@@ -19,8 +20,12 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.telnerio.box.BoxWorker;
 import org.telnerio.box.RequireLevel;
+import org.telnerio.fast.Engine;
 import org.telnerio.fast.action.CreateObject;
+import org.telnerio.fast.action.WriteAction;
 import org.telnerio.fast.storage.BinaryLogSaver;
+import org.telnerio.fast.storage.DiskWorker;
+import org.telnerio.fast.storage.Storage;
 
 /**
  * The box kept in a directory: data after close and reopen, journal replay after a process ended
@@ -116,6 +121,24 @@ public class FastBoxDiskTest {
 			assertTrue(child.waitFor(60, TimeUnit.SECONDS));
 		}
 		assertEquals(0, child.exitValue());
+	}
+
+	@Test
+	public void journalGoesOnAfterACleanupThatCannotWriteTheDump() throws Throwable {
+		File dir = tmp.newFolder();
+		Storage storage = new Storage(null, true);
+		DiskWorker disk = new DiskWorker(dir, storage, new Engine(storage));
+		// a folder where the new dump is to be written
+		File dumpNew = new File(dir, "dump.data.new");
+		dumpNew.mkdir();
+		try {
+			disk.cleanup();
+			fail("wrote the dump");
+		} catch (RuntimeException e) {
+			dumpNew.delete();
+		}
+		disk.putTransactionActions(Collections.<WriteAction>singletonList(new CreateObject(BoxData.O + "#later")));
+		assertTrue(disk.close(storage));
 	}
 
 	private static Process child(String mode, File dir) throws Exception {
