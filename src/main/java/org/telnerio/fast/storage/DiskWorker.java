@@ -5,6 +5,8 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.channels.FileLock;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Collection;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -131,14 +133,11 @@ public class DiskWorker {
 	 * renamed into place.
 	 */
 	void cleanupFiles(File dumpBinaryNew) {
-		// delete old dump
+		// rename new dump over old dump in one step, so that one of them is always in place
 		File dumpBinary = new File(dir, DUMP_BINARY);
-		if (dumpBinary.exists() && !dumpBinary.delete()) {
-			return;
-		}
-
-		// rename new dump
-		if (!dumpBinaryNew.renameTo(dumpBinary)) {
+		try {
+			Files.move(dumpBinaryNew.toPath(), dumpBinary.toPath(), StandardCopyOption.ATOMIC_MOVE);
+		} catch (IOException e) {
 			return;
 		}
 		//delete old journal
