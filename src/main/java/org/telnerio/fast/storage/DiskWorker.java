@@ -52,9 +52,16 @@ public class DiskWorker {
 		// second opener fails at once rather than sharing the directory.
 		lockLock = lockFile.getChannel().tryLock();
 		if (lockLock == null) {
+			lockFile.close();
 			throw new IllegalStateException("The disk ontobase \""+dir+"\" is locked by another process. Please try later.");
 		}
-		restoreAll(storage);
+		try {
+			restoreAll(storage);
+		} catch (RuntimeException e) {
+			// closing the file releases the lock too
+			lockFile.close();
+			throw e;
+		}
 	}
 
 	public void putTransactionActions(Collection<WriteAction> actions) {
