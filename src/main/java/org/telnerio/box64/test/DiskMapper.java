@@ -53,6 +53,10 @@ public class DiskMapper extends BaseMapper {
         super.test();
     }
 
+    public void close() throws IOException {
+        raf.close();
+    }
+
     /**
      * An unknown name unboxes null and throws NullPointerException.
      */
