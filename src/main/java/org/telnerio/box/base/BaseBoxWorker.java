@@ -164,7 +164,8 @@ public abstract class BaseBoxWorker implements BoxWorker {
   }
 
   /**
-   * The split name's ontology part is resolved back to an id through id(name).
+   * The split name's ontology part is resolved back to an id through id(name); an ontology part
+   * with no id throws NotFoundException.
    */
   @Override
   public int ontology(int fn) {
@@ -172,7 +173,12 @@ public abstract class BaseBoxWorker implements BoxWorker {
     if (name == null) {
       throw new NotFoundException("Entity", "id="+fn);
     }
-    return id(NameHelper.splitName(name).ontology());
+    String ontology = NameHelper.splitName(name).ontology();
+    Integer id = id(ontology);
+    if (id == null) {
+      throw new NotFoundException("Ontology", ontology);
+    }
+    return id;
   }
 
   @Override

@@ -290,6 +290,7 @@ public abstract class BaseBoxWriter implements BoxWriter {
             return;
         }
         assertNotReadOnly(id);
+        assertNotReadOnly(newFn);
         if (e == Entity.ONTOLOGY) {
             renameOntology(id, newFn);
 
