@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.nio.charset.Charset;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -578,12 +579,13 @@ public abstract class BaseBoxWorker implements BoxWorker {
   /**
    * FileOutputStream creates or truncates the file. The writer is closed in finally, so the file
    * handle is released even when the value lookup or the write fails. An unsupported encoding is
-   * wrapped too.
+   * wrapped too, and fails before the file is opened.
    */
   @Override
   public void string(int object, int tprop, int index, File file, String encoding) {
     try {
-      Writer writer = new OutputStreamWriter(new FileOutputStream(file), encoding);
+      Charset charset = Charset.forName(encoding);
+      Writer writer = new OutputStreamWriter(new FileOutputStream(file), charset);
       try {
         string(object, tprop, index, writer);
       } finally {
