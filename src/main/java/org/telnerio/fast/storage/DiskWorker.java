@@ -5,6 +5,8 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.channels.FileLock;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Collection;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -50,9 +52,16 @@ public class DiskWorker {
 		// second opener fails at once rather than sharing the directory.
 		lockLock = lockFile.getChannel().tryLock();
 		if (lockLock == null) {
+			lockFile.close();
 			throw new IllegalStateException("The disk ontobase \""+dir+"\" is locked by another process. Please try later.");
 		}
-		restoreAll(storage);
+		try {
+			restoreAll(storage);
+		} catch (RuntimeException e) {
+			// closing the file releases the lock too
+			lockFile.close();
+			throw e;
+		}
 	}
 
 	public void putTransactionActions(Collection<WriteAction> actions) {
@@ -131,14 +140,11 @@ public class DiskWorker {
 	 * renamed into place.
 	 */
 	void cleanupFiles(File dumpBinaryNew) {
-		// delete old dump
+		// rename new dump over old dump in one step, so that one of them is always in place
 		File dumpBinary = new File(dir, DUMP_BINARY);
-		if (dumpBinary.exists() && !dumpBinary.delete()) {
-			return;
-		}
-
-		// rename new dump
-		if (!dumpBinaryNew.renameTo(dumpBinary)) {
+		try {
+			Files.move(dumpBinaryNew.toPath(), dumpBinary.toPath(), StandardCopyOption.ATOMIC_MOVE);
+		} catch (IOException e) {
 			return;
 		}
 		//delete old journal
@@ -169,11 +175,15 @@ public class DiskWorker {
 				@Override
 				public Void read(Storage storage) {
 					// The journal is closed before the dump and restarted after it, so the new
-					// journal holds only actions made after this dump.
+					// journal holds only actions made after this dump. A failed dump leaves the old
+					// journal, which the restarted one appends to.
 					journal.close();
-					dumpCurrent(storage);
-					storage.compressStrings();
-					startJournal();
+					try {
+						dumpCurrent(storage);
+						storage.compressStrings();
+					} finally {
+						startJournal();
+					}
 					return null;
 				}
 			});
