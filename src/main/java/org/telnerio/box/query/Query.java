@@ -242,7 +242,7 @@ public class Query {
 	protected static Object wrapId(BoxWorker worker, int id) {
 		Entity entity = worker.entity(id);
 		if (entity == null) {
-			return new IllegalArgumentException("Entity "+id+" not found");
+			throw new IllegalArgumentException("Entity "+id+" not found");
 		}
 		switch (entity) {
 		case ONTOLOGY:

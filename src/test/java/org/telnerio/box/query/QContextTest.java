@@ -41,7 +41,8 @@ public class QContextTest {
     }
 
     /**
-     * EntityQueryTest: a class bound as entity parameter gives its subclasses as entities.
+     * EntityQueryTest: a class bound as entity parameter gives its subclasses as entities; an id
+     * the worker does not know stops the query.
      */
     @Test
     public void subclassesOfEntityParameter() {
@@ -52,6 +53,13 @@ public class QContextTest {
         Values values = worker.qValues(ctx, query);
         assertTrue(values.isEntity());
         assertTrue(values.entities().contains(worker.resolve("http://a/#B")));
+        query.setEntity(0, 99999);
+        try {
+            worker.qValues(ctx, query);
+            fail();
+        } catch (IllegalArgumentException e) {
+            assertEquals("Entity 99999 not found", e.getMessage());
+        }
     }
 
     /**
