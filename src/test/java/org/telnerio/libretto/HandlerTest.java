@@ -27,7 +27,9 @@ import org.telnerio.libretto.adapter.OntologyId;
 import org.telnerio.libretto.debug.Debug;
 import org.telnerio.libretto.collection.OntCC;
 import org.telnerio.libretto.collection.OntCollection;
+import org.telnerio.libretto.getchar.CharStream;
 import org.telnerio.libretto.parser.LQuery;
+import org.telnerio.libretto.parser.Parser;
 import org.telnerio.libretto.parser.TokenType;
 import org.telnerio.storage.StorageBox;
 
@@ -84,7 +86,8 @@ public class HandlerTest {
     }
 
     /**
-     * Debug's QUERY_AND_QUESTIONS: a query applied to the result of `*, and parameters "0".."9".
+     * Debug's QUERY_AND_QUESTIONS: a query applied to the result of `*, parameters "0".."9", and a
+     * query read from a CharStream.
      */
     @Test
     public void preparedQuery() {
@@ -102,6 +105,9 @@ public class HandlerTest {
         assertEquals(1, param.execute().size());
         param.setString(0, "m");
         assertEquals(0, param.execute().size());
+        CharStream in = CharStream.createCharStream();
+        in.rewindString("A");
+        assertEquals(Arrays.asList(id("x")), new LQuery(new Parser(lc.vars), new Interp(lc), in).execute());
     }
 
     /**

@@ -65,6 +65,7 @@ public class LQuery {
         for (int j=0;j<10;j++) {
             localVars[j] = null;
         }
+        parser.reset(in);
         parser.resetQuestionVarNum();
         
         Token program = new Token(TokenType.PROGRAM, 0, null);
