@@ -8,12 +8,17 @@ import static org.junit.Assert.fail;
 import java.util.Arrays;
 import java.util.List;
 
+import org.fenvara.model.OntObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.telnerio.box.BoxWorker;
 import org.telnerio.box.query.QContext;
 import org.telnerio.box.query.Query;
+import org.telnerio.libretto.parser.Interpreter;
+import org.telnerio.libretto.parser.KeyWord;
+import org.telnerio.libretto.parser.Token;
+import org.telnerio.libretto.parser.TokenType;
 import org.telnerio.storage.StorageBox;
 
 /**
@@ -102,6 +107,31 @@ public class LanguageTest {
         ctx.setDefaultPrefix("http://a/");
         assertEquals("Unknown name x (at [1:4])", error("1; x"));
         assertTrue(error("1 2").contains("';' expected, found '2' (at [1:3])"));
+    }
+
+    /**
+     * The old declaration applier: a class created under an existing superclass, and the object
+     * that an object modifier creates.
+     */
+    @Test
+    public void interpreterModifiers() {
+        Handler handler = new Handler();
+        handler.getMapping().put("", "http://a/");
+        Interpreter in = new Interpreter(new LocalContext(handler, worker));
+        in.applyOntologyModifier(token(TokenType.ONT_MODIFY_INSTR, KeyWord.CREATE, null, null, null, token(TokenType.STRING, null, null, "http://a/")));
+        in.applyClassModifier(token(TokenType.CLS_MODIFY_INSTR, KeyWord.CREATE, null, null, token(TokenType.CLASS_NAME, null, "http://a/", "A")));
+        Token b = token(TokenType.CLASS_NAME, null, "http://a/", "B");
+        in.applyClassModifier(token(TokenType.CLS_MODIFY_INSTR, KeyWord.CREATE, null, null, b, token(TokenType.CLASS_NAME, null, "http://a/", "A")));
+        OntObject x = in.applyObjecModifier(token(TokenType.OBJ_MODIFY_INSTR, KeyWord.CREATE, null, null, token(TokenType.OBJ_NAME, null, null, "x"), b));
+        assertEquals("http://a/#x", x.getFullName());
+    }
+
+    private static Token token(TokenType type, KeyWord modifier, String prefix, String name, Token... seq) {
+        Token t = new Token(type, modifier == null ? 0 : modifier.ordinal(), null);
+        t.prefix = prefix;
+        t.name = name;
+        t.getSeq().addAll(Arrays.asList(seq));
+        return t;
     }
 
 }

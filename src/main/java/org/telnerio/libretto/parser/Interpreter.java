@@ -95,7 +95,7 @@ public class Interpreter {
             Token updater = seq.get(i);
             Sequence qseq = updater.getSeq();
             if (updater.type == TokenType.CLASS_NAME) {
-                OntClass sup = getClass(updater, modifier);
+                OntClass sup = getClass(updater, modifier == KeyWord.CREATE ? KeyWord.CREATE_OR_UPDATE : modifier);
                 // The check keeps a repeated modifier from adding the same subclass link twice.
                 if (!cl.isSubclassOf(sup)) {
                     sup.addSubClass(cl);
@@ -154,7 +154,7 @@ public class Interpreter {
                 }
             }
         }
-        return null;
+        return obj;
     }
 
     /**
