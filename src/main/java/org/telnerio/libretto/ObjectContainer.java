@@ -1,5 +1,7 @@
 package org.telnerio.libretto;
 
+import java.util.Objects;
+
 /**
  * org.telnerio.libretto.ObjectContainer.java
  */
@@ -21,11 +23,11 @@ public abstract class ObjectContainer {
      * raw value or a container that holds an equal object.
      */
     public int hashCode(){
-        return obj.hashCode();
+        return Objects.hashCode(obj);
     }
 
     public boolean equals(Object o2){
-        return getObject().equals(getObject(o2));
+        return Objects.equals(getObject(), getObject(o2));
     }
 
     public Object getObject(){

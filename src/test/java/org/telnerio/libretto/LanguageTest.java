@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import org.fenvara.model.OntObject;
@@ -15,6 +16,9 @@ import org.junit.Test;
 import org.telnerio.box.BoxWorker;
 import org.telnerio.box.query.QContext;
 import org.telnerio.box.query.Query;
+import org.telnerio.libretto.collection.OntCC;
+import org.telnerio.libretto.datatype.DValue;
+import org.telnerio.libretto.function.FunctionType;
 import org.telnerio.libretto.parser.Interpreter;
 import org.telnerio.libretto.parser.KeyWord;
 import org.telnerio.libretto.parser.Token;
@@ -107,6 +111,19 @@ public class LanguageTest {
         ctx.setDefaultPrefix("http://a/");
         assertEquals("Unknown name x (at [1:4])", error("1; x"));
         assertTrue(error("1 2").contains("';' expected, found '2' (at [1:3])"));
+    }
+
+    /**
+     * A typed collection-wise slot given nothing still has the other arguments checked; a value
+     * whose class has no type URI matches no type; containers of nothing hash and compare.
+     */
+    @Test
+    public void valueChecks() {
+        FunctionType type = FunctionType.readType(1, "0s*1i");
+        assertFalse(type.matches(new LocalContext(new Handler(), worker), new Object[] { OntCC.newCol(), "x" }));
+        assertFalse(DValue.checkValue(worker, Boolean.TRUE, worker.id("http://telnerio.org/#boolean")));
+        IterContainer empty = new IterContainer(OntCC.newCol());
+        assertEquals(1, new HashSet<Object>(Arrays.asList(empty, new IterContainer(OntCC.newCol()))).size());
     }
 
     /**

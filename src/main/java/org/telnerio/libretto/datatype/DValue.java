@@ -103,7 +103,7 @@ public class DValue
      */
     public static boolean checkValue(BoxWorker w,Object val,int type)
     {
-        return jclasstype.get(val.getClass()).equals(w.name(type));
+        return w.name(type).equals(jclasstype.get(val.getClass()));
     }
     public static DValue newv(String val,int type)
     {

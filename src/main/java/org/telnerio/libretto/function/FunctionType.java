@@ -184,7 +184,7 @@ public class FunctionType
           // A slot not marked collection-wise needs exactly one element. This includes a null
           // cardinality.
           if(argCard[i]!=T.COLLECTION_WISE && ont.size()!=1) return false;
-          if(ont.size()==0) return true;
+          if(ont.size()==0) continue;
           if(ont.isDataCol())
           {
             if(w.entity(ctype)!=Entity.TYPE) return false;
