@@ -2,6 +2,7 @@ package org.telnerio.libretto;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.io.CharArrayReader;
 import java.io.StringReader;
@@ -131,6 +132,10 @@ public class HandlerTest {
         return ObjectId.newId(worker, worker.id("http://a/#" + local));
     }
 
+    /**
+     * Debug's SQL2PATH, and a comment closed after two asterisks, a fraction below one and a
+     * first column that is NULL.
+     */
     @Test
     public void sql2path() {
         StringWriter out = new StringWriter();
@@ -138,6 +143,9 @@ public class HandlerTest {
         assertEquals("create : {\"http://sql2path\"}\n::d {\"" + XSD + "\"}\n\n"
                 + "create @zone\n{\n\tzone_zoneid {d:integer}\n}\n\n"
                 + "create &zone_obj_1 {\n\t@zone,\n\n\tzone_zoneid := 100\n}\n\n", out.toString());
+        out = new StringWriter();
+        handler.sql2path(new StringReader("/* t **/ CREATE TABLE `T` (`A` INTEGER, `B` FLOAT); INSERT INTO `T` (A, B) VALUES (NULL, 0.5);"), out, "http://s");
+        assertTrue(out.toString().endsWith("create &t_obj_1 {\n\t@t,\n\n\tt_b := 0.5\n}\n\n"));
     }
 
     /**

@@ -170,8 +170,8 @@ public class CharStream
     }
 
     /**
-     * Reads an Integer (a Long if it does not fit) or, with a decimal point, a Double. Leaves ch
-     * on the next non-blank char.
+     * Reads an Integer (a Long if it does not fit) or, with a decimal point, a Double (whose
+     * integer digits may be left out, as in .5). Leaves ch on the next non-blank char.
      */
     public Object getNumber()
     {
@@ -181,7 +181,7 @@ public class CharStream
             sb.append(ch);
             next();
         }
-        if (!isDigit()) throw error("Number expected");
+        if (!isDigit() && ch != '.') throw error("Number expected");
         while (isDigit())
         {
             sb.append(ch);

@@ -148,13 +148,15 @@ class SQL2Path
             sb.append(classname);
             sb.append(",\n");
 
+            boolean notfirst = false;
             for (int i = 0; i < columns.size(); i++)
             {
                 SQLToken value = values.get(i); 
                 if (value.type != SQLType.NULL)
                 {
-                    if (i > 0)
+                    if (notfirst)
                         sb.append(',');
+                    notfirst = true;
                     sb.append('\n');
                     String prop = columns.get(i).name;
                     sb.append('\t');

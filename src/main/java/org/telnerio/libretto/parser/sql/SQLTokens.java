@@ -86,10 +86,10 @@ class SQLTokens
                     in.eatSpacesChk();
                     return blob;
                 }
-                else if (!in.isDigit()) 
+                else if (!in.isDigit() && in.ch != '.') 
                 {
                     // The zero is already consumed, so a lone 0 is returned directly. For 012,
-                    // getNumber then reads 12, which is the same value.
+                    // getNumber then reads 12, which is the same value, and for 0.5 it reads .5.
                     in.eatSpacesChk(); 
                     return new SQLToken(0);
                 }
@@ -132,7 +132,7 @@ class SQLTokens
                 while (true)
                 {
                     in.nextChk();
-                    if (in.ch == '*')
+                    while (in.ch == '*')
                     {
                         in.nextChk();
                         if (in.ch == '/')
