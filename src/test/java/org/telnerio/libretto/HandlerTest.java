@@ -5,8 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.CharArrayReader;
+import java.io.File;
+import java.io.Reader;
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -84,6 +88,20 @@ public class HandlerTest {
         } finally {
             Handler.DEBUG = false;
         }
+    }
+
+    /**
+     * Debug's program reader gives the file's text and nothing after it.
+     */
+    @Test
+    public void debugReadsTheWholeFile() throws Exception {
+        File file = File.createTempFile("qtie", ".ltt");
+        file.deleteOnExit();
+        Files.write(file.toPath(), "(1+2)".getBytes("UTF-8"));
+        Method chr = Debug.class.getDeclaredMethod("chr", String.class);
+        chr.setAccessible(true);
+        char[] buffer = new char[10];
+        assertEquals("(1+2)", new String(buffer, 0, ((Reader) chr.invoke(null, file.getPath())).read(buffer)));
     }
 
     /**

@@ -303,16 +303,20 @@ public class Debug
     }
   
     /**
-     * Prints the file name, then returns an in-memory reader over a fixed-size char buffer filled
-     * from the file.
+     * Prints the file name, then returns an in-memory reader over the file's text, read into a
+     * fixed-size char buffer.
      */
     static Reader chr(String filename) throws Exception
     {
         System.out.println(filename);
         char[] ca=new char[70000000];
         java.io.FileReader fr=new java.io.FileReader(filename);
-        fr.read(ca);
-        java.io.CharArrayReader car=new java.io.CharArrayReader(ca);
+        int n=0;
+        int r;
+        while(n<ca.length && (r=fr.read(ca,n,ca.length-n))>0)
+            n+=r;
+        fr.close();
+        java.io.CharArrayReader car=new java.io.CharArrayReader(ca,0,n);
         return car;
 
     }
