@@ -241,6 +241,7 @@ public class QContext {
 		String s = e.getMessage();
 		Matcher m;
 		int i;
+		if (s == null) return;
 		i = s.lastIndexOf('[');
 		if (i == -1) return;
 		s = s.substring(0, i);
@@ -257,6 +258,7 @@ public class QContext {
 		String s = e.getMessage();
 		Matcher m;
 		int i;
+		if (s == null) return;
 		// Searches from the last '(' onward. For example, "bad (at [2:5])" reports 2, 5.
 		i = s.lastIndexOf('(');
 		if (i == -1) return;

@@ -236,7 +236,7 @@ public class Debug
                     }
                     catch (Exception e)
                     {
-                        
+                        throw e;
                     }
                 }
                 break;

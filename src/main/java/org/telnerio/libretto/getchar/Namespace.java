@@ -41,7 +41,7 @@ public class Namespace
 
   public boolean isNullNS()
   {
-    return uri.length()==0 && prefix.length()==0;
+    return uri.length()==0 && prefix!=null && prefix.length()==0;
   }
 
   public static String checkURIname(String uri)

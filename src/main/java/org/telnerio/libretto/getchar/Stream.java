@@ -49,7 +49,7 @@ class Stream
       ch=cha;
       return cha;
     }
-    catch(IOException e){return '\u0000';}
+    catch(IOException e){throw new RuntimeException(e);}
   }
   void setCollectBuffer()
   {
