@@ -2,10 +2,15 @@ package org.telnerio.libretto;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.io.CharArrayReader;
+import java.io.File;
+import java.io.Reader;
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -27,7 +32,9 @@ import org.telnerio.libretto.adapter.OntologyId;
 import org.telnerio.libretto.debug.Debug;
 import org.telnerio.libretto.collection.OntCC;
 import org.telnerio.libretto.collection.OntCollection;
+import org.telnerio.libretto.getchar.CharStream;
 import org.telnerio.libretto.parser.LQuery;
+import org.telnerio.libretto.parser.Parser;
 import org.telnerio.libretto.parser.TokenType;
 import org.telnerio.storage.StorageBox;
 
@@ -84,7 +91,22 @@ public class HandlerTest {
     }
 
     /**
-     * Debug's QUERY_AND_QUESTIONS: a query applied to the result of `*, and parameters "0".."9".
+     * Debug's program reader gives the file's text and nothing after it.
+     */
+    @Test
+    public void debugReadsTheWholeFile() throws Exception {
+        File file = File.createTempFile("qtie", ".ltt");
+        file.deleteOnExit();
+        Files.write(file.toPath(), "(1+2)".getBytes("UTF-8"));
+        Method chr = Debug.class.getDeclaredMethod("chr", String.class);
+        chr.setAccessible(true);
+        char[] buffer = new char[10];
+        assertEquals("(1+2)", new String(buffer, 0, ((Reader) chr.invoke(null, file.getPath())).read(buffer)));
+    }
+
+    /**
+     * Debug's QUERY_AND_QUESTIONS: a query applied to the result of `*, parameters "0".."9", and a
+     * query read from a CharStream.
      */
     @Test
     public void preparedQuery() {
@@ -102,6 +124,9 @@ public class HandlerTest {
         assertEquals(1, param.execute().size());
         param.setString(0, "m");
         assertEquals(0, param.execute().size());
+        CharStream in = CharStream.createCharStream();
+        in.rewindString("A");
+        assertEquals(Arrays.asList(id("x")), new LQuery(new Parser(lc.vars), new Interp(lc), in).execute());
     }
 
     /**
@@ -125,6 +150,10 @@ public class HandlerTest {
         return ObjectId.newId(worker, worker.id("http://a/#" + local));
     }
 
+    /**
+     * Debug's SQL2PATH, and a comment closed after two asterisks, a fraction below one and a
+     * first column that is NULL.
+     */
     @Test
     public void sql2path() {
         StringWriter out = new StringWriter();
@@ -132,6 +161,9 @@ public class HandlerTest {
         assertEquals("create : {\"http://sql2path\"}\n::d {\"" + XSD + "\"}\n\n"
                 + "create @zone\n{\n\tzone_zoneid {d:integer}\n}\n\n"
                 + "create &zone_obj_1 {\n\t@zone,\n\n\tzone_zoneid := 100\n}\n\n", out.toString());
+        out = new StringWriter();
+        handler.sql2path(new StringReader("/* t **/ CREATE TABLE `T` (`A` INTEGER, `B` FLOAT); INSERT INTO `T` (A, B) VALUES (NULL, 0.5);"), out, "http://s");
+        assertTrue(out.toString().endsWith("create &t_obj_1 {\n\t@t,\n\n\tt_b := 0.5\n}\n\n"));
     }
 
     /**
