@@ -159,7 +159,8 @@ class SQL2TelneRio
                         obj.addTPropertyString(tp,
                                                String.valueOf(value.value));
                     else 
-                    if (value.type == SQLType.LONGBLOB)
+                    if (value.type == SQLType.LONGBLOB
+                        || value.type == SQLType.BLOB)
                         obj.addTPropertyString(tp, value.name);
                     else 
                     if (value.type == SQLType.FLOAT)
