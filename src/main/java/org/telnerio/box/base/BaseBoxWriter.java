@@ -69,7 +69,7 @@ public abstract class BaseBoxWriter implements BoxWriter {
 
             final List<String> r = new ArrayList<String>(required);
             r.add(uri);
-            if (!((BaseBox) ((BaseBoxWorker) worker).box).manager.loadRequired(worker, new RequireManager.SubRequireLoader() {
+            if (!worker.box.manager.loadRequired(worker, new RequireManager.SubRequireLoader() {
                 @Override
                 public void require(String uri) {
                     if (subRequire(uri, r)) {
