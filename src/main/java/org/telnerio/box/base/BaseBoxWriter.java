@@ -230,12 +230,12 @@ public abstract class BaseBoxWriter implements BoxWriter {
     }
 
     @Override
-    public void removeValues(int name) {
-        for (int oprop : worker.oprops(name)) {
-            removeValues(name, oprop);
+    public void removeValues(int object) {
+        for (int oprop : worker.oprops(object)) {
+            removeValues(object, oprop);
         }
-        for (int tprop : worker.tprops(name)) {
-            removeValues(name, tprop);
+        for (int tprop : worker.tprops(object)) {
+            removeValues(object, tprop);
         }
     }
 
