@@ -27,15 +27,15 @@ import org.telnerio.box.helper.SplittedName;
  */
 public class BoxListenerAdapter extends DefaultListenerManager implements BoxEventListener {
 
-	private final BoxListenerManager listener;
+	private final BoxListenerManager manager;
 
 	/**
 	 * Registers itself at once, so events can arrive before the constructor's caller gets the
 	 * object; close removes it.
 	 */
-	public BoxListenerAdapter(BoxListenerManager listener) {
-		this.listener = listener;
-		listener.addActionListener(this);
+	public BoxListenerAdapter(BoxListenerManager manager) {
+		this.manager = manager;
+		manager.addActionListener(this);
 	}
 
 	/**
@@ -49,7 +49,7 @@ public class BoxListenerAdapter extends DefaultListenerManager implements BoxEve
 	}
 	
 	public void close() {
-		listener.removeActionListener(this);
+		manager.removeActionListener(this);
 	}
 	
 	/**
