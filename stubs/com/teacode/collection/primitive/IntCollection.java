@@ -15,6 +15,4 @@ public interface IntCollection {
      * Calls the processor for each value; returns false if the processor stopped the iteration.
      */
     boolean forEach(IntProcessor processor);
-
-    int[] toArray();
 }

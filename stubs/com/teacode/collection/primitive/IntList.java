@@ -92,7 +92,6 @@ public class IntList implements IntCollection {
         return true;
     }
 
-    @Override
     public int[] toArray() {
         return Arrays.copyOf(data, size);
     }

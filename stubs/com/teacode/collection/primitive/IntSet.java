@@ -61,7 +61,6 @@ public class IntSet implements IntCollection {
         return true;
     }
 
-    @Override
     public int[] toArray() {
         int[] ret = new int[set.size()];
         int i = 0;
