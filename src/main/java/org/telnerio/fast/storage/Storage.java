@@ -503,13 +503,13 @@ public class Storage {
      */
     public BMapInt getValueMap(int tpropId) {
         if (isIntTProp(tpropId))
-            return (BMapInt) tintegers.get(tpropId);
+            return tintegers.get(tpropId);
         else if (isLongTProp(tpropId) || isDateTProp(tpropId))
-            return (BMapInt) tlongs.get(tpropId);
+            return tlongs.get(tpropId);
         else if (isBooleanTProp(tpropId))
-            return (BMapInt) tbooleans.get(tpropId);
+            return tbooleans.get(tpropId);
         else
-            return (BMapInt) tstrings.get(tpropId);
+            return tstrings.get(tpropId);
     }
 
     /**
