@@ -640,7 +640,7 @@ public class BinaryDumper {
                         Integer objId = buf.getInt();
                         int len3 = buf.getInt();
                         for (int t3 = 0; t3 < len3; t3++)
-                            values.add(objId, (buf.getByte() == 1));
+                            values.add(objId, (buf.getByte() == TRUE));
                     }
                 }
             }
