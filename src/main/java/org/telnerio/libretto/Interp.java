@@ -475,7 +475,7 @@ public class Interp {
         } else if (r == konto.DOUBLE_ID) {
             for (String v : worker.strings(obj, prop)) res.add(Double.valueOf(v));
         } else {
-            Collections.addAll(res, (Object[]) worker.strings(obj, prop));
+            Collections.addAll(res, worker.strings(obj, prop));
         }
         return res;
     }

@@ -129,7 +129,7 @@ public class Debug
                                     {
                                         // On any lookup failure, the output falls back to the
                                         // object's own toString, marked with dashes.
-                                        nm="-------"+((Object)obj).toString();
+                                        nm="-------"+obj.toString();
                                     }
                                     System.out.print(nm);
                                 }

@@ -334,7 +334,6 @@ public class FunctionType
     FunctionType ft=new FunctionType(arity+1);
     for(int i=0;i<types.length();i++)
     {
-      String typename;
       char ch=types.charAt(i);
       // Argument numbers are 0-9 then A-Z ('A' is 10). They must appear in order from 0, each
       // once.
@@ -387,8 +386,7 @@ public class FunctionType
               {
                 case 'b': case 'c': case 'd': case 'f': case 'i': case 'l':
                 case 'n': case 'o': case 's': case 't': case 'y':
-                  typename=DValue.typenames.get(ch);
-                  ft.clsName[param]=typename;
+                  ft.clsName[param]=DValue.typenames.get(ch);
                   state=State.TP;
                   break;
                 case '*': ft.argCard[param]=T.COLLECTION_WISE; break;
