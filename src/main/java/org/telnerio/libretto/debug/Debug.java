@@ -202,13 +202,13 @@ public class Debug
                     oc.addAllTyped("aabbcc");oc.addAllTyped("ddaaee");oc.addAllTyped("123");
                     Object res=q.execute("hjkhaajlk");
                     OntObject john=con.getOntObjectByFullName("http://people.example/people#john");
-                    OntObject paul=con.getOntObjectByFullName("http://people.example/people#tom");
+                    OntObject tom=con.getOntObjectByFullName("http://people.example/people#tom");
                         
                     res=q.execute(john);
                     System.out.println(res);
                     // Builds a two-element input so the same query runs over both objects at once.
                     OntCollection two=OntCC.singleton(john);
-                    two.addAllTyped(paul);
+                    two.addAllTyped(tom);
                     res=q.execute(two);
                     System.out.println(res);
                 }

@@ -33,8 +33,8 @@ public class ModelFuncs
 
     private static final Logger logger = Logger.getLogger("org.telnerio.libretto");
 
-    private static final String T = "http://telnerio.org/#";
-    private static final String X = "http://xml.telnerio.org/#";
+    private static final String BUILTIN = "http://telnerio.org/#";
+    private static final String XML = "http://xml.telnerio.org/#";
 
     /**
      * Built-ins added by other modules (the Play plug-in's c()), as {full name, collection-wise,
@@ -57,7 +57,7 @@ public class ModelFuncs
      */
     public static void register(FunctionTable table)
     {
-        table.define(T + "get-ontologies", true).add(FunctionType.readType(0, "0|*"), new FunctionDef.Body()
+        table.define(BUILTIN + "get-ontologies", true).add(FunctionType.readType(0, "0|*"), new FunctionDef.Body()
         {
             public Object call(Interp ip, Object[] args)
             {
@@ -66,7 +66,7 @@ public class ModelFuncs
                 return res;
             }
         });
-        table.define(T + "get-all-classes", false).add(FunctionType.readType(0, "0|"), new FunctionDef.Body()
+        table.define(BUILTIN + "get-all-classes", false).add(FunctionType.readType(0, "0|"), new FunctionDef.Body()
         {
             public Object call(Interp ip, Object[] args)
             {
@@ -78,21 +78,21 @@ public class ModelFuncs
                 return res;
             }
         });
-        table.define(T + "count", true).add(FunctionType.readType(0, "0|*"), new FunctionDef.Body()
+        table.define(BUILTIN + "count", true).add(FunctionType.readType(0, "0|*"), new FunctionDef.Body()
         {
             public Object call(Interp ip, Object[] args)
             {
                 return Integer.valueOf(((OntCollection) args[0]).size());
             }
         });
-        table.define(T + "lower-case", false).add(FunctionType.readType(0, "0s"), new FunctionDef.Body()
+        table.define(BUILTIN + "lower-case", false).add(FunctionType.readType(0, "0s"), new FunctionDef.Body()
         {
             public Object call(Interp ip, Object[] args)
             {
                 return ((String) ObjectContainer.getObject(args[0])).toLowerCase();
             }
         });
-        table.define(X + "subclasses", false).add(FunctionType.readType(0, "0c"), new FunctionDef.Body()
+        table.define(XML + "subclasses", false).add(FunctionType.readType(0, "0c"), new FunctionDef.Body()
         {
             public Object call(Interp ip, Object[] args)
             {
@@ -104,7 +104,7 @@ public class ModelFuncs
                 return res;
             }
         });
-        table.define(X + "logInfo", false).add(FunctionType.readType(0, "0|"), new FunctionDef.Body()
+        table.define(XML + "logInfo", false).add(FunctionType.readType(0, "0|"), new FunctionDef.Body()
         {
             public Object call(Interp ip, Object[] args)
             {
@@ -115,7 +115,7 @@ public class ModelFuncs
                 return args[0];
             }
         });
-        table.define(X + "writeHTML", false).add(FunctionType.readType(0, "0|"), new FunctionDef.Body()
+        table.define(XML + "writeHTML", false).add(FunctionType.readType(0, "0|"), new FunctionDef.Body()
         {
             public Object call(Interp ip, Object[] args)
             {
