@@ -19,7 +19,7 @@ public class Eraser {
         if (listener == null) listener = new ProgressListener() {
             @Override public void nextStep(String text) {}
         };
-        StringBuilder error = new StringBuilder(100);
+        StringBuilder report = new StringBuilder(100);
         try {
             String ontURI = ont.getURI();
             String s;
@@ -27,7 +27,7 @@ public class Eraser {
 
             // 1
             listener.nextStep(s = "1/6. Удаление значений объектов");
-            error.append(s).append(": ");
+            report.append(s).append(": ");
             t = 0;
             // Values go before objects, so no object is deleted while values still remain on any
             // object.
@@ -35,41 +35,41 @@ public class Eraser {
                 object.removeAllValues();
                 t++;
             }
-            error.append("удалены (").append(t).append(')');
+            report.append("удалены (").append(t).append(')');
 
             // 2
             listener.nextStep(s = "2/6. Удаление объектов");
-            error.append('\n').append(s).append(": ");
+            report.append('\n').append(s).append(": ");
             t = 0;
             for (OntObject object : ont.getAllOntObjects()) {
                 object.delete();
                 t++;
             }
-            error.append("удалены (").append(t).append(')');
+            report.append("удалены (").append(t).append(')');
 
             // 3
             listener.nextStep(s = "3/6. Удаление т-свойств");
-            error.append('\n').append(s).append(": ");
+            report.append('\n').append(s).append(": ");
             t = 0;
             for (TProperty tprop : ont.getAllTProperties()) {
                 tprop.delete();
                 t++;
             }
-            error.append("удалены (").append(t).append(')');
+            report.append("удалены (").append(t).append(')');
 
             // 4
             listener.nextStep(s = "4/6. Удаление о-свойств");
-            error.append('\n').append(s).append(": ");
+            report.append('\n').append(s).append(": ");
             t = 0;
             for (OProperty oprop : ont.getAllOProperties()) {
                 oprop.delete();
                 t++;
             }
-            error.append("удалены (").append(t).append(')');
+            report.append("удалены (").append(t).append(')');
 
             // 5
             listener.nextStep(s = "5/6. Удаление классов");
-            error.append('\n').append(s).append(": ");
+            report.append('\n').append(s).append(": ");
             t = 0;
             // Starts at -1 so the first pass always runs, even when the size happens to match.
             int prev = -1;
@@ -88,18 +88,18 @@ public class Eraser {
                     }
                 }
             }
-            error.append("удалены (").append(t).append(')');
+            report.append("удалены (").append(t).append(')');
 
             // 6
             listener.nextStep(s = "6/6. Удаление онтологии");
-            error.append('\n').append(s).append(": ");
+            report.append('\n').append(s).append(": ");
             ont.delete();
-            error.append("удалена (1)");
-            error.append('\n').append(String.format("Онтология %s полностью удалена.", ontURI));
+            report.append("удалена (1)");
+            report.append('\n').append(String.format("Онтология %s полностью удалена.", ontURI));
         } catch (Exception e) {
             e.printStackTrace();
-            error.append(e).append("\nУдаление прервано.");
+            report.append(e).append("\nУдаление прервано.");
         }
-        return error.toString();
+        return report.toString();
     }
 }
