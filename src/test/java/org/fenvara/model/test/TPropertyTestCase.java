@@ -127,7 +127,7 @@ public class TPropertyTestCase extends SessionTestCase {
                     } catch (DomainException e) {
                         /* Ok. all fine */
                     }
-                    // cl3 is a subclass of cl1 (line 50), so this membership admits t1 values.
+                    // cl3 is a subclass of cl1, so this membership admits t1 values.
                     obj.addOntClass(cl3);
                     obj.addTPropertyString(t1, "test3");
                     obj.addTPropertyString(t3, "e2");
