@@ -24,12 +24,12 @@ public class ObjectsVar implements TemplateVar {
 
     @Override
     public void setKey(BoxWorker worker, int map, String name) {
-        int tkey = MapHelper.okey(worker, map, name);
+        int okey = MapHelper.okey(worker, map, name);
         BoxWriter writer = worker.write();
         // Adds one value per id. An empty list adds nothing, although the key is still obtained
         // through okey.
         for (Integer object : ids) {
-            writer.addObject(map, tkey, object);
+            writer.addObject(map, okey, object);
         }
     }
 }
