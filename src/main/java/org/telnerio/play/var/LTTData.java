@@ -60,12 +60,12 @@ public class LTTData {
         return this;
     }
 
-    public LTTData putObject(String name, int integer) {
-        putObjects(name, Collections.singletonList(integer));
+    public LTTData putObject(String name, int id) {
+        putObjects(name, Collections.singletonList(id));
         return this;
     }
-    public LTTData putObjects(String name, int[] integer) {
-        putObjects(name, new IntArrayList(integer));
+    public LTTData putObjects(String name, int[] ids) {
+        putObjects(name, new IntArrayList(ids));
         return this;
     }
     public LTTData putObjects(String name, List<Integer> ids) {
